@@ -1,0 +1,10 @@
+package com.dalsanex.boxtop.fragment;
+
+/**
+ * Signals only that a country was chosen. It carries no data.
+ */
+public interface ICountrySelect {
+
+	void onCountrySelected();
+
+}
