@@ -47,7 +47,7 @@ public class BoxTop100App extends Application {
 		LyricsSitesManager.instance();
 		
 		
-		Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
+		Crittercism.initialize(getApplicationContext(), Constants.DEFAULT_CRITTERCISM_APP_ID);
 		com.dalsanex.boxtop.utils.Logger.SetLogger(isDebugMode());
 
 		

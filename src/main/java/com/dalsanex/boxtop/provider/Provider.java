@@ -360,6 +360,8 @@ public class Provider extends ContentProvider {
         db.beginTransaction();
         try {
             for (ContentValues value : values) {
+                insert(uri, value);
+                insertedCount++;
             }
             db.setTransactionSuccessful();
             // notify only once here

@@ -51,6 +51,11 @@ public class Constants {
     public static String DEFAULT_ADMOB = "YOUR_ADMOB_ID";
     public static String DEFAULT_ANALYTICS_DEBUG = "UA-XXXXXXXX-X";
     public static String DEFAULT_ANALYTICS_PROD = "UA-XXXXXXXX-X";
+    /**
+     * Placeholder of the form the crash-report agent accepts (24 hex digits): put the app's own id here.
+     */
+    public static String DEFAULT_CRITTERCISM_APP_ID = "000000000000000000000000";
+    public static String DEFAULT_SESSION_URL = "http://api.dalsanex.com/session";
     /*
     END SERVER
      */

@@ -131,7 +131,9 @@ public class VideoPlayerImp implements IBasePlayer, MediaPlayer.OnErrorListener,
 	}
 
 	public void setVolume(float volume) {
-
+		if (multiPlayer != null) {
+			multiPlayer.setVolume(volume, volume);
+		}
 	}
 
 	public boolean isPreapering() {
