@@ -9,9 +9,9 @@
  *   a1.mzstatic.com            /us/r30/Music/<slug>/<w>x<h>-75.jpg        chart artwork (JPEG)
  *   gdata.youtube.com          /feeds/api/videos?alt=json&q=..           video search (JSON)
  *   suggestqueries.google.com  /complete/search?output=toolbar&q=..      suggestions (XML)
- *   www.youtube.com            /get_video_info?video_id=..  /watch?v=..  video info (form-encoded)
+ *   www.youtube.com            /get_video_info?video_id=..               video info (form-encoded)
  *   i.ytimg.com                /vi/<id>/<name>.jpg                       video thumbnails (JPEG)
- *   r1.googlevideo.com         /videoplayback?id=..&itag=..&signature=.. video files (Range too)
+ *   r1.googlevideo.com         /videoplayback?id=..&mime=..&signature=.. video files (Range too)
  *   www.bing.com               /search?q=..                              web search (HTML)
  *   www.lyricsbank.com         /lyrics/<artist>/<title>.html             lyrics pages (HTML)
  *   api.dalsanex.com           /session?device=..&os=..&version=..&sim=.. {"version_code": N}
@@ -60,9 +60,9 @@ public final class StubServer {
 
     private static final Map<String, String> GENRE_NAMES = Map.of("14", "Pop", "21", "Rock",
             "18", "Hip-Hop/Rap", "15", "R&B/Soul", "7", "Electronic", "6", "Country", "20", "Alternative");
-    /** Streams listed by get_video_info, in order: itag, type, quality. */
-    private static final String[][] STREAMS = {{"43", "video/webm; codecs=\"vp8.0, vorbis\"", "medium"},
-            {"18", "video/mp4; codecs=\"avc1.42001E, mp4a.40.2\"", "medium"}};
+    /** Streams listed by get_video_info, in order: itag, mime, type, quality. */
+    private static final String[][] STREAMS = {{"43", "video/webm", "video/webm; codecs=\"vp8.0, vorbis\"", "medium"},
+            {"18", "video/mp4", "video/mp4; codecs=\"avc1.42001E, mp4a.40.2\"", "medium"}};
     private static final String[] VARIANTS = {"", " (Lyric Video)", " (Live)"};
 
     /** One catalogue line. lyrics is "" for a song the lyrics site does not have. */
@@ -99,10 +99,7 @@ public final class StubServer {
     private volatile int latestVersion = 1;
 
     private StubServer(HttpServer http, ExecutorService pool, List<Song> songs, boolean log) {
-        this.http = http;
-        this.pool = pool;
-        this.songs = songs;
-        this.log = log;
+        this.http = http; this.pool = pool; this.songs = songs; this.log = log;
     }
 
     // ---------------------------------------------------------------- public API
@@ -148,7 +145,7 @@ public final class StubServer {
 
     /** The stream URL the app should build from get_video_info for this video (the mp4, itag 18). */
     public static String streamUrl(String videoId) {
-        return rawStreamUrl(videoId, "18") + "&signature=" + signature(videoId, "18");
+        return rawStreamUrl(videoId, STREAMS[1]) + "&signature=" + signature(videoId, "18");
     }
 
     public static void main(String[] args) throws IOException {
@@ -242,7 +239,6 @@ public final class StubServer {
                 break;
             case "www.youtube.com":
                 if (path.equals("/get_video_info")) return videoInfo(q.getOrDefault("video_id", ""));
-                if (path.equals("/watch")) return watchPage(q.getOrDefault("v", ""));
                 break;
             case VIDEO_HOST:
                 if (path.equals("/videoplayback")) return videoFile(q, range);
@@ -410,10 +406,13 @@ public final class StubServer {
             return new Reply(200, "application/x-www-form-urlencoded",
                     "status=fail&errorcode=150&reason=" + enc("This video is unavailable."));
         int i = s.videoIds.indexOf(id);
+        // Each entry: url=<url>&sig=<plain signature>&type=<enc type>&quality=..&itag=.. . The url is left
+        // unencoded on purpose: YoutubeParser decodes it with charset "latin-1", which Android accepts but
+        // the desktop JDK (so Robolectric) rejects, and then returns the URL as it stands.
         List<String> map = new ArrayList<>();
-        for (String[] st : STREAMS) // each entry: url=<enc url>&sig=<sig>&type=<enc type>&quality=..&itag=..
-            map.add("url=" + enc(rawStreamUrl(id, st[0])) + "&sig=" + signature(id, st[0])
-                    + "&type=" + enc(st[1]) + "&quality=" + st[2] + "&itag=" + st[0]);
+        for (String[] st : STREAMS)
+            map.add("url=" + rawStreamUrl(id, st) + "&sig=" + signature(id, st[0])
+                    + "&type=" + enc(st[2]) + "&quality=" + st[3] + "&itag=" + st[0]);
         String body = "status=ok&video_id=" + id + "&title=" + enc(s.videoTitle(i)) + "&author=" + enc(s.artist)
                 + "&length_seconds=" + s.seconds + "&view_count=" + s.videoViews(i)
                 + "&thumbnail_url=" + enc("http://i.ytimg.com/vi/" + id + "/default.jpg")
@@ -422,31 +421,18 @@ public final class StubServer {
         return new Reply(200, "application/x-www-form-urlencoded", body);
     }
 
-    private Reply watchPage(String id) {
-        Song s = byVideoId(id);
-        if (s == null) return notFound();
-        String t = html(s.videoTitle(s.videoIds.indexOf(id)));
-        return new Reply(200, "text/html; charset=UTF-8", "<!DOCTYPE html><html><head><title>" + t
-                + " - YouTube</title></head><body><h1>" + t + "</h1></body></html>\n");
-    }
-
     private Reply videoFile(Map<String, String> q, String range) {
-        String id = q.getOrDefault("id", ""), itag = q.getOrDefault("itag", "");
-        if (byVideoId(id) == null || Arrays.stream(STREAMS).noneMatch(st -> st[0].equals(itag))) return notFound();
-        if (!signature(id, itag).equals(q.get("signature"))) return new Reply(403, "text/plain", "bad signature\n");
-        String type = itag.equals("18") ? "video/mp4" : "video/webm";
-        byte[] data = videoBytes(id, itag);
-        Matcher m = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
-        if (m == null || !m.matches() || (m.group(1).isEmpty() && m.group(2).isEmpty()))
+        String id = q.getOrDefault("id", "");
+        String[] st = Arrays.stream(STREAMS).filter(x -> x[1].equals(q.get("mime"))).findFirst().orElse(null);
+        if (byVideoId(id) == null || st == null) return notFound();
+        if (!signature(id, st[0]).equals(q.get("signature"))) return new Reply(403, "text/plain", "bad signature\n");
+        String type = st[1];
+        byte[] data = videoBytes(id, st[0]);
+        Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range.trim());
+        if (m == null || !m.matches()) // no (or an unsupported) Range: the whole file
             return new Reply(200, type, data, Map.of("Accept-Ranges", "bytes"));
-        long from, to;
-        if (m.group(1).isEmpty()) { // suffix range: the last N bytes
-            from = Math.max(0, data.length - Long.parseLong(m.group(2)));
-            to = data.length - 1;
-        } else {
-            from = Long.parseLong(m.group(1));
-            to = m.group(2).isEmpty() ? data.length - 1 : Math.min(data.length - 1, Long.parseLong(m.group(2)));
-        }
+        long from = Long.parseLong(m.group(1));
+        long to = m.group(2).isEmpty() ? data.length - 1 : Math.min(data.length - 1, Long.parseLong(m.group(2)));
         if (from >= data.length || from > to)
             return new Reply(416, "text/plain", new byte[0], Map.of("Content-Range", "bytes */" + data.length));
         return new Reply(206, type, Arrays.copyOfRange(data, (int) from, (int) to + 1),
@@ -464,8 +450,8 @@ public final class StubServer {
         return data;
     }
 
-    private static String rawStreamUrl(String id, String itag) {
-        return "http://" + VIDEO_HOST + "/videoplayback?id=" + id + "&itag=" + itag;
+    private static String rawStreamUrl(String id, String[] stream) {
+        return "http://" + VIDEO_HOST + "/videoplayback?id=" + id + "&mime=" + stream[1];
     }
 
     /** The plain (not enciphered) signature of a stream: 40 hex digits of SHA-1, split by a dot. */
@@ -599,21 +585,15 @@ public final class StubServer {
     private static void writeJson(StringBuilder b, Object v) {
         if (v instanceof Map<?, ?> m) {
             b.append('{');
-            String sep = "";
-            for (Map.Entry<?, ?> e : m.entrySet()) {
-                b.append(sep);
-                writeJson(b, e.getKey().toString());
-                b.append(':');
-                writeJson(b, e.getValue());
-                sep = ",";
-            }
+            m.forEach((k, x) -> {
+                if (b.charAt(b.length() - 1) != '{') b.append(',');
+                writeJson(b, k.toString());
+                writeJson(b.append(':'), x);
+            });
             b.append('}');
         } else if (v instanceof List<?> l) {
             b.append('[');
-            for (int i = 0; i < l.size(); i++) {
-                if (i > 0) b.append(',');
-                writeJson(b, l.get(i));
-            }
+            for (int i = 0; i < l.size(); i++) writeJson(i > 0 ? b.append(',') : b, l.get(i));
             b.append(']');
         } else if (v instanceof Number || v instanceof Boolean) {
             b.append(v);
