@@ -90,6 +90,8 @@ public class NetworkJobsTest {
 		assertTrue(first.getTitle().contains("Northbound"));
 		assertFalse(((TextView) row(grid, 0).findViewById(R.id.txt_duration)).getText().toString().isEmpty());
 
+		search.setQuery("Nova Lane", false);
+		AppHarness.settle();
 		search.setQuery("Nova Lane", true);
 		AppHarness.settle();
 		assertTrue(((BaseVideo) grid.getAdapter().getItem(0)).getTitle().contains("Paper Satellites"));
