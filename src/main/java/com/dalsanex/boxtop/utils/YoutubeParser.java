@@ -184,11 +184,11 @@ public class YoutubeParser {
 					        			
 					        			myurl = server + "&" + "signature" + sig;
 					        			
-					        			// "latin-1" is a Java alias of ISO-8859-1; decode also
+					        			// The charset is ISO-8859-1 (latin-1); decode also
 					        			// turns "+" into spaces. One decode leaves doubly encoded
 					        			// separators as %2F, %3F and %3D, which are turned by
 					        			// hand, e.g. "%252F" to "%2F" to "/".
-					        			myurl = URLDecoder.decode(myurl,"latin-1");
+					        			myurl = URLDecoder.decode(myurl,"ISO-8859-1");
 					        			myurl = myurl.replace("%2F", "/");
 						            	myurl = myurl.replace("%3F", "?");
 						            	myurl = myurl.replace("%3D", "=");
@@ -249,7 +249,7 @@ public class YoutubeParser {
 						             
 					        			myurl = myurl + "&" + "signature=" + StringUtils.substringBetween(url, "sig=", "&");
 					        			
-					        			myurl = URLDecoder.decode(myurl,"latin-1");
+					        			myurl = URLDecoder.decode(myurl,"ISO-8859-1");
 					        			myurl = myurl.replace("%2F", "/");
 						            	myurl = myurl.replace("%3F", "?");
 						            	myurl = myurl.replace("%3D", "=");
@@ -344,7 +344,7 @@ public class YoutubeParser {
 						        			
 						        			myurl = server + "&" + "signature" + sig;
 						        			
-						        			myurl = URLDecoder.decode(myurl,"latin-1");
+						        			myurl = URLDecoder.decode(myurl,"ISO-8859-1");
 						        			myurl = myurl.replace("%2F", "/");
 							            	myurl = myurl.replace("%3F", "?");
 							            	myurl = myurl.replace("%3D", "=");
@@ -400,7 +400,7 @@ public class YoutubeParser {
 								             String sig = StringUtils.substringBetween(url, "sig=", "&");
 								             myurl = myurl + "&" + "signature=" + sig;
 								             
-						        			myurl = URLDecoder.decode(myurl,"latin-1");
+						        			myurl = URLDecoder.decode(myurl,"ISO-8859-1");
 						        			myurl = myurl.replace("%2F", "/");
 							            	myurl = myurl.replace("%3F", "?");
 							            	myurl = myurl.replace("%3D", "=");
