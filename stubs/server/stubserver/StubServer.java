@@ -215,6 +215,8 @@ public final class StubServer {
             if (log) System.err.printf("%s %s%s -> %d%n", ex.getRequestMethod(), host, uri.getRawPath()
                     + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()), r.status);
             ex.getResponseHeaders().set("Content-Type", r.type);
+            // No keep-alive: a client's pooled connection never outlives a stopped or restarted server.
+            ex.getResponseHeaders().set("Connection", "close");
             r.headers.forEach(ex.getResponseHeaders()::set);
             if (head) {
                 ex.getResponseHeaders().set("Content-Length", String.valueOf(r.body.length));
