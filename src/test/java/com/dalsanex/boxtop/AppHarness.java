@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.dalsanex.boxtop.core.CoreService;
@@ -171,6 +172,12 @@ public final class AppHarness {
 
 	private static boolean active(ThreadPoolExecutor executor) {
 		return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+	}
+
+	/** Taps the row at the position, as a user does, and settles. */
+	public static void tap(AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		settle();
 	}
 
 	/** The texts of the shown text views under the root, in screen order. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.KeyEvent;
-import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -103,20 +102,20 @@ public class LibraryTest {
 
 		drawer(8);
 		more(0, 1);
-		tap(dialogList(), 0);
+		AppHarness.tap(dialogList(), 0);
 		answer("Road");
 		more(0, 1);
 		assertEquals(Arrays.asList("New playlist", "Gym", "Road"), AppHarness.texts(dialogList()));
-		tap(dialogList(), 2);
+		AppHarness.tap(dialogList(), 2);
 		assertEquals(PAPER + " added to Road", ShadowToast.getTextOfLatestToast());
 		play(0);
 		a.findViewById(R.id.btn_add).performClick();
 		AppHarness.settle();
-		tap(dialogList(), 2);
+		AppHarness.tap(dialogList(), 2);
 		drawer(6);
 		assertEquals(Arrays.asList("Playlists", "Gym", "0", "Road", "1"), page());
 
-		tap(grid(), 1);
+		AppHarness.tap(grid(), 1);
 		assertEquals(Arrays.asList("Road", PAPER, "Nova Lane"), page());
 		more(0, 0);
 		assertTrue(CursorHelper.getVideoFromDb(PAPER, "Nova Lane").isFavorite());
@@ -159,7 +158,7 @@ public class LibraryTest {
 	}
 
 	private void play(int row) {
-		tap(grid(), row);
+		AppHarness.tap(grid(), row);
 		AppHarness.waitFor(() -> AppHarness.coreService().isPlaying());
 		AppHarness.settle();
 	}
@@ -186,15 +185,10 @@ public class LibraryTest {
 	private void more(int row, int item) {
 		AppHarness.waitFor(() -> grid().getChildCount() > row);
 		grid().getChildAt(row).findViewById(R.id.btn_more).performClick();
-		tap((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
+		AppHarness.tap((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
 	}
 
 	private void drawer(int position) {
-		tap((ListView) a.findViewById(R.id.left_drawer), position);
-	}
-
-	private static void tap(AbsListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-		AppHarness.settle();
+		AppHarness.tap((ListView) a.findViewById(R.id.left_drawer), position);
 	}
 }

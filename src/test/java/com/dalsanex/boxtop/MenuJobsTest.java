@@ -48,9 +48,7 @@ public class MenuJobsTest {
 	@Test
 	public void drawerCountryRowChangesCountryGenresAndChart() {
 		MainActivity a = AppHarness.launch();
-		ListView drawer = (ListView) a.findViewById(R.id.left_drawer);
-		drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
-		AppHarness.settle();
+		AppHarness.tap((ListView) a.findViewById(R.id.left_drawer), 1);
 		ListView countries = dialogList(a, "FRAGMENT_TAG");
 		for (int i = 0; i < countries.getAdapter().getCount(); i++) {
 			View row = countries.getAdapter().getView(i, null, countries);
@@ -232,10 +230,8 @@ public class MenuJobsTest {
 
 	private static void pick(ListView list, String label) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (texts(row).contains(label)) {
-				list.performItemClick(row, i, i);
-				AppHarness.settle();
+			if (texts(list.getAdapter().getView(i, null, list)).contains(label)) {
+				AppHarness.tap(list, i);
 				return;
 			}
 		}

@@ -157,9 +157,7 @@ public class NetworkJobsTest {
 	}
 
 	private void openDrawer(int position) {
-		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-		AppHarness.settle();
+		AppHarness.tap((ListView) activity.findViewById(R.id.left_drawer), position);
 	}
 
 	private Fragment page(String tag) {

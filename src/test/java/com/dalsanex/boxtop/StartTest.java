@@ -70,8 +70,7 @@ public class StartTest {
 	}
 
 	private void tap(int position) {
-		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-		AppHarness.settle();
+		AppHarness.tap(drawer, position);
 	}
 
 	private String row(int position) {
