@@ -704,7 +704,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 			break;
 		case DRAWER_NOW_PLAYING_POS:
 			if (mCurrentVideo != null) {
-				mPanelLayout.collapsePanel();
+				mPanelLayout.expandPanel();
 			} else {
 				DisplayUtils.showInfo(this, R.string.now_playing_no_videos);
 			}

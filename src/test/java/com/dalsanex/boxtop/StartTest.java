@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,12 +18,14 @@ import android.widget.TextView;
 import com.dalsanex.boxtop.manager.LyricsSitesManager;
 import com.dalsanex.boxtop.manager.ManagerCountry;
 import com.dalsanex.boxtop.utils.DeviceUtils;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Jobs 1 and 2: the start, and the drawer. */
@@ -67,6 +72,29 @@ public class StartTest {
 		assertEquals("Pop", pageTitle("genre"));
 		assertTrue(highlighted(9));
 		assertFalse(highlighted(4));
+	}
+
+	@Test
+	public void nowPlayingEntryShowsThePlayerAgain() {
+		GridView chart = activity.findViewById(R.id.grid);
+		AppHarness.waitFor(() -> chart.getCount() > 1);
+		AppHarness.tap(chart, 1);
+		SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
+		slide(panel);
+		tap(4);
+		slide(panel);
+		assertFalse(panel.isPanelExpanded());
+		tap(3);
+		slide(panel);
+		assertTrue(panel.isPanelExpanded());
+	}
+
+	/** Robolectric draws no frames: the panel's slide is run as frames would, about 16 ms apart. */
+	private static void slide(SlidingUpPanelLayout panel) {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			panel.computeScroll();
+		}
 	}
 
 	private void tap(int position) {
