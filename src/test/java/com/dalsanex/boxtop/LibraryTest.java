@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.KeyEvent;
@@ -26,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -155,6 +158,38 @@ public class LibraryTest {
 		assertEquals(Arrays.asList("Playlists", "Gym", "0"), page());
 		assertEquals(0, CursorHelper.getPlaylistVideos(road).size());
 		assertEquals(NORTH, CursorHelper.getVideoFromDb(NORTH, "The Harbor Lights").getTitle());
+	}
+
+	@Test
+	public void playlistLookupsCloseTheirCursors() {
+		Playlist road = roadWithNorthbound();
+		assertTrue(CursorHelper.hasVideos());
+		assertEquals("1", CursorHelper.getPlaylistSize(road.getId()));
+		assertEquals("Road", CursorHelper.getPlaylistById(road.getId()).getTitle());
+		assertEquals(NORTH, CursorHelper.getVideoById(CursorHelper.getPlaylistVideos(road).get(0).getRowId()).getTitle());
+		CursorHelper.removePlaylist(road);
+		List<String> open = ShadowCloseGuard.getErrors().stream().filter(t -> String.valueOf(t.getMessage()).contains("AbstractCursor"))
+				.flatMap(t -> Arrays.stream(t.getStackTrace())).filter(e -> e.getClassName().equals(CursorHelper.class.getName()))
+				.map(StackTraceElement::getMethodName).collect(Collectors.toList());
+		assertEquals("[]", open.toString());
+	}
+
+	@Test
+	public void playlistSongRemovedAfterPassingThroughAParcel() {
+		Playlist road = roadWithNorthbound();
+		Parcel p = Parcel.obtain();
+		p.writeParcelable(CursorHelper.getPlaylistVideos(road).get(0), 0);
+		p.setDataPosition(0);
+		CursorHelper.removeFromPlaylist(p.readParcelable(BaseVideo.class.getClassLoader()), road);
+		p.recycle();
+		assertEquals(0, CursorHelper.getPlaylistVideos(road).size());
+	}
+
+	private Playlist roadWithNorthbound() {
+		CursorHelper.insertOrUpdatePlaylist("Road");
+		Playlist road = CursorHelper.getPlaylists().get(0);
+		CursorHelper.addVideoToPlaylist(new BaseVideo(NORTH, "The Harbor Lights", "Hb2NrthBnd0", null, null, null, null), road.getId());
+		return road;
 	}
 
 	private void play(int row) {

@@ -121,7 +121,7 @@ public class BaseVideo implements Parcelable, Serializable{
     }
 
     /**
-     * Reads seven strings and then the favorite byte in exactly the order writeToParcel writes
+     * Reads seven strings, the favorite byte and the row id in exactly the order writeToParcel writes
      * them. Reordering either side shifts every later field.
      */
     protected BaseVideo(Parcel in) {
@@ -134,6 +134,7 @@ public class BaseVideo implements Parcelable, Serializable{
         mArtist = in.readString();
         // Any nonzero byte counts as favorite, though writeToParcel only ever writes 1 or 0.
         mFavorite = in.readByte() != 0;
+        rowId = in.readInt();
     }
 
     @Override
@@ -152,6 +153,7 @@ public class BaseVideo implements Parcelable, Serializable{
         dest.writeString(mViewCounter);
         dest.writeString(mArtist);
         dest.writeByte((byte) (mFavorite ? 1 : 0));
+        dest.writeInt(rowId);
     }
 
     public int getRowId() {

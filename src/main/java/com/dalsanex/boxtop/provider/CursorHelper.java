@@ -62,6 +62,7 @@ public class CursorHelper {
         if(cursor.moveToFirst()){
             video = parse(cursor);
         }
+        cursor.close();
         return video;
     }
 
@@ -127,7 +128,9 @@ public class CursorHelper {
     public static boolean hasVideos(){
         Cursor cursor =  BoxTop100App.getContext().getContentResolver().query(Contract.Station.CONTENT_URI,null,
                 null,null,Contract.Station.COLUMN_TITLE);
-        if(cursor.getCount()>0){
+        int count = cursor.getCount();
+        cursor.close();
+        if(count>0){
             return true;
         }else {
             return false;
@@ -203,7 +206,7 @@ public class CursorHelper {
                 removeFromPlaylist(video,playlist);
             }
         }
-
+        cst.close();
 
 
         // Runs after the join rows are gone, so none of them is left pointing at a missing
@@ -218,7 +221,9 @@ public class CursorHelper {
     public static String getPlaylistSize(int id) {
         Cursor c = BoxTop100App.getContext().getContentResolver().query(Contract.StationByPlaylist.CONTENT_URI,null, Contract.StationByPlaylist.COLUMN_PLAYLIST_ID + "=?",
                 new String[]{String.valueOf(id)},null);
-        return String.valueOf(c.getCount());
+        String size = String.valueOf(c.getCount());
+        c.close();
+        return size;
     }
 
     /**
@@ -230,7 +235,7 @@ public class CursorHelper {
         while (c.moveToNext()){
             playlist = parsePlaylist(c);
         }
-
+        c.close();
         return playlist;
     }
 
@@ -251,6 +256,7 @@ public class CursorHelper {
                 videoList.add(video);
             }
         }
+        c.close();
         return videoList;
     }
 
@@ -264,6 +270,7 @@ public class CursorHelper {
         while (cursor.moveToNext()) {
             video = parse(cursor);
         }
+        cursor.close();
         return video;
     }
 }

@@ -3,6 +3,7 @@ package com.dalsanex.boxtop.provider;
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
@@ -172,10 +173,13 @@ public class Provider extends ContentProvider {
                 // Upsert by title and artist. The update first refreshes any existing row, then
                 // CONFLICT_IGNORE skips the insert when it would conflict. If values lack title or
                 // artist, the null arguments match nothing and only the insert runs.
-                sqlDB.update("station", values, selection, selectionArgs);
-                // With CONFLICT_IGNORE an ignored insert returns -1, so the returned URI can end
-                // in "/-1" even though the row was updated.
+                int updated = sqlDB.update("station", values, selection, selectionArgs);
+                // With CONFLICT_IGNORE an ignored insert returns -1, so the id of the updated row
+                // is looked up.
                 id = sqlDB.insertWithOnConflict("station", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                if (id == -1 && updated > 0) {
+                    id = DatabaseUtils.longForQuery(sqlDB, "SELECT _id FROM station WHERE " + selection, selectionArgs);
+                }
                 break;
             }
             case PLAYLIST: {
@@ -183,8 +187,11 @@ public class Provider extends ContentProvider {
                 String selection = "title" + "=?";
                 String[] selectionArgs = {values.getAsString("title")};
                 // Same upsert as stations, keyed on title alone.
-                sqlDB.update("playlist", values, selection, selectionArgs);
+                int updated = sqlDB.update("playlist", values, selection, selectionArgs);
                 id = sqlDB.insertWithOnConflict("playlist", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                if (id == -1 && updated > 0) {
+                    id = DatabaseUtils.longForQuery(sqlDB, "SELECT _id FROM playlist WHERE " + selection, selectionArgs);
+                }
                 break;
             }
             case SATION_PLAYLIST: {
@@ -197,9 +204,9 @@ public class Provider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null, false);
-        // The URI is the base content URI plus the row ID. For example, id 12 gives "<base>/12",
-        // without a table segment.
-        contentUri = Uri.parse(Contract.BASE_CONTENT_URI + "/" + id);
+        // The URI is the collection URI plus the row ID. For example, id 12 in station gives
+        // "<base>/station/12".
+        contentUri = ContentUris.withAppendedId(uri, id);
 
         return contentUri;
     }
@@ -304,6 +311,11 @@ public class Provider extends ContentProvider {
                 projection = new String[]{"station" + ".*", "playlist_id"};
                 break;
             }
+            case SATION_PLAYLIST_ID:
+                qb.setTables("station_playlist");
+                selection = DatabaseUtils.concatenateWhere(BaseColumns._ID + "=?", selection);
+                selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
@@ -320,7 +332,7 @@ public class Provider extends ContentProvider {
 
 
     @Override
-    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         // Slots stay null for operations that did not run.
         ContentProviderResult[] result = new ContentProviderResult[operations.size()];
         int i = 0;
@@ -338,9 +350,10 @@ public class Provider extends ContentProvider {
             }
             db.setTransactionSuccessful();
         } catch (OperationApplicationException e) {
-            // The exception is logged, not rethrown. The transaction is not marked successful, so
-            // endTransaction rolls everything back and the caller gets a partly null array.
+            // The exception is logged and rethrown. The transaction is not marked successful, so
+            // endTransaction rolls everything back.
             Logger.d(LOGTAG, "batch failed: " + e.getLocalizedMessage());
+            throw e;
         } finally {
             // Always ends the transaction, including on unchecked exceptions, which still
             // propagate.

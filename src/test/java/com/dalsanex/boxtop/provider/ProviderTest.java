@@ -1,13 +1,12 @@
 package com.dalsanex.boxtop.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.content.ContentProviderOperation;
-import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.net.Uri;
@@ -85,8 +84,11 @@ public class ProviderTest {
 				ContentProviderOperation.newInsert(Playlist.CONTENT_URI).withValues(playlist("Trip")).build(),
 				ContentProviderOperation.newDelete(Playlist.CONTENT_URI).withSelection("title=?", new String[] {"Nothing"})
 						.withExpectedCount(1).build()));
-		ContentProviderResult[] results = resolver.applyBatch(Contract.CONTENT_AUTHORITY, failing);
-		assertNull(results[1]);
+		try {
+			resolver.applyBatch(Contract.CONTENT_AUTHORITY, failing);
+			fail("a failed batch returned normally");
+		} catch (OperationApplicationException expected) {
+		}
 		assertEquals("[Gym, Road]", titles(Playlist.CONTENT_URI, null, null));
 	}
 
@@ -97,6 +99,16 @@ public class ProviderTest {
 		resolver.insert(Station.CONTENT_URI, song("Northbound", "Other Band", 0));
 		assertEquals("[Northbound]", titles(Station.CONTENT_URI, "favorite=1", null));
 		assertEquals("[Northbound, Northbound]", titles(Station.CONTENT_URI, null, null));
+	}
+
+	@Test
+	public void insertOfAnExistingRowReturnsThatRowsUri() {
+		Uri road = resolver.insert(Playlist.CONTENT_URI, playlist("Road"));
+		assertEquals(road, resolver.insert(Playlist.CONTENT_URI, playlist("Road")));
+		assertEquals("[Road]", titles(road, null, null));
+		Uri song = resolver.insert(Station.CONTENT_URI, song("Northbound", "The Harbor Lights", 0));
+		assertEquals(song, resolver.insert(Station.CONTENT_URI, song("Northbound", "The Harbor Lights", 1)));
+		assertEquals("[Northbound]", titles(song, "favorite=?", "1"));
 	}
 
 	@Test
