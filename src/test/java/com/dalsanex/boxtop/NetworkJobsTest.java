@@ -100,6 +100,13 @@ public class NetworkJobsTest {
 		assertEquals(((BaseVideo) grid.getAdapter().getItem(0)).getTitle(),
 				((TextView) activity.findViewById(R.id.lbl_title_mini_player)).getText().toString());
 
+		search.setQuery("Kid Meridian & Nova Lane", false);
+		AppHarness.settle();
+		search.setQuery("Kid Meridian & Nova Lane", true);
+		AppHarness.settle();
+		assertEquals(2, grid.getAdapter().getCount());
+		assertTrue(((BaseVideo) grid.getAdapter().getItem(1)).getTitle().contains("Paper Satellites"));
+
 		search.setQuery("", false);
 		AppHarness.settle();
 		assertEquals(activity.getString(R.string.empty_view_search), pageText("FragmentSearch", R.id.empty_text));

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -176,13 +177,14 @@ public class PlaybackTest {
 	}
 
 	@Test
-	public void offlineCopyPlaysFromFileShowsLabelAndIsDeleted() {
+	public void offlineCopyPlaysFromFileShowsLabelAndIsDeleted() throws IOException {
 		BaseVideo song = launchAndPlay(1);
 		assertTrue(AppHarness.coreService().startCacheVideo());
 		assertEquals(activity.getString(R.string.offline_mode_start_downloading), ShadowToast.getTextOfLatestToast());
 		AppHarness.waitFor(() -> activity.getString(R.string.offline_mode_file_downloaded).equals(ShadowToast.getTextOfLatestToast()));
 		File file = offlineFile(song);
 		assertEquals(StubServer.VIDEO_FILE_SIZE, file.length());
+		assertFalse(isOpen(file));
 		AppHarness.stopServer();
 		((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
 		AppHarness.settle();
@@ -198,6 +200,17 @@ public class PlaybackTest {
 		menu.performItemClick(null, 2, 2);
 		assertFalse(file.exists());
 		assertEquals(song.getTitle() + activity.getString(R.string.offline_mode_delete_file), ShadowToast.getTextOfLatestToast());
+		assertTrue(DeviceUtils.getCacheDir().delete());
+		assertEquals(View.GONE, recent.getAdapter().getView(0, null, recent).findViewById(R.id.txt_offline).getVisibility());
+	}
+
+	private static boolean isOpen(File file) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalFile().equals(file.getCanonicalFile())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -205,7 +218,10 @@ public class PlaybackTest {
 		launchAndPlay(1);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		assertCacheRefused(activity.getString(R.string.offline_mode_device_unmounted));
+		DeviceUtils.createDirectoryToFiles(); // as the app's start does while unmounted
+		assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.txt_offline).getVisibility());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DeviceUtils.createDirectoryToFiles();
 		ShadowStatFs.registerStats(DeviceUtils.getCacheDir(), 1000, 10, 10);
 		assertCacheRefused(activity.getString(R.string.offline_mode_not_enough_space, 100));
 		ShadowStatFs.registerStats(DeviceUtils.getCacheDir(), 1000000, 500000, 500000);

@@ -33,13 +33,13 @@ public class FileDownloadTask extends AsyncTask<Bundle, Void, LoaderResponse>{
 		final String fileName =  params[0].getString(PARAM_FILE_NAME);
 		
         Logger.d(TAG, "Downloading file from" + url);
+        final String tempName = String.valueOf(System.currentTimeMillis());
 
         try {  
         	
         	HttpRequest r = HttpRequest.get(url);
             if (r.ok()) {          
             
-	            final String tempName = String.valueOf(System.currentTimeMillis());
 	            int contentLength = r.contentLength();             
 	
 	            File downloadFolder = DeviceUtils.getCacheDir();	
@@ -51,21 +51,26 @@ public class FileDownloadTask extends AsyncTask<Bundle, Void, LoaderResponse>{
 				int current = 0;
 				long total = 0;
 	    	    byte data[] = new byte[BUFFER_SIZE];
-				while  ((current = is.read(data)) != -1)
-				{
-				    total += current;
-				    os.write(data, 0, current);
+				try {
+					while  ((current = is.read(data)) != -1)
+					{
+					    total += current;
+					    os.write(data, 0, current);
+					}
+				} finally {
+					os.close();
+					is.close();
 				}
 						                
 	            File targetFile = new File(downloadFolder, fileName);
-	            if (contentLength == total && isInFolder(downloadFolder, targetFile)){
+	            if ((contentLength < 0 || contentLength == total) && isInFolder(downloadFolder, targetFile)){
 	            	formattedFile = targetFile;
 	            	(new File(downloadFolder, tempName)).renameTo(formattedFile);
 	            	res.setHttpCode(200);
 	                res.setData(formattedFile);
 	            }
 	            else{
-	            	DeviceUtils.deleteFile(fileName);
+	            	DeviceUtils.deleteFile(tempName);
 	            }
             }
             else{
@@ -75,7 +80,7 @@ public class FileDownloadTask extends AsyncTask<Bundle, Void, LoaderResponse>{
         } catch (Exception e) { 
         	res.setHttpCode(500);
         	Logger.d(TAG, String.format("Error downloading from %s, error = %s", url, e));
-            DeviceUtils.deleteFile(fileName);
+            DeviceUtils.deleteFile(tempName);
         }        
 
         isDownloading = false;

@@ -1,6 +1,7 @@
 package com.dalsanex.boxtop.loaders;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 
@@ -74,7 +75,7 @@ public class LyricsFinderLoader extends BaseAsyncTaskLoader {
 		} catch (Exception e) {
 		}
 	    
-	    String currSearch = title.replace("&", "%26");
+	    String currSearch = Uri.encode(title, " []");
 	    String search = SearchUrl + currSearch + " lyrics";
 	    search = search.replace("_", " ").replace(" ", "+").trim().replace("&", "%26");
 	    try {
@@ -148,6 +149,7 @@ public class LyricsFinderLoader extends BaseAsyncTaskLoader {
 			    HttpGet httppost = new HttpGet(responseURL);
 			    HttpResponse response = httpclient.execute(httppost);
 			    result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+			    httpclient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				continue;
 			}

@@ -1,6 +1,7 @@
 package com.dalsanex.boxtop.loaders;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.dalsanex.boxtop.loaders.parsers.SearchYoutubeItemParser;
 import com.dalsanex.boxtop.model.BaseVideo;
@@ -34,7 +35,7 @@ public class SearchYoutubeLoader extends BaseAsyncTaskLoader {
 	public LoaderResponse loadInBackground() {
 		
 	
-		String url = String.format(URL_YOUTUBE_RELEVANCE, mQuery);
+		String url = String.format(URL_YOUTUBE_RELEVANCE, Uri.encode(mQuery));
 		ArrayList<BaseVideo> list = new ArrayList<BaseVideo>();
 		LoaderResponse res = new LoaderResponse();
 
@@ -42,7 +43,7 @@ public class SearchYoutubeLoader extends BaseAsyncTaskLoader {
 			final OkHttpClient client = new OkHttpClient();
 			Logger.d(TAG, "formatted:" + url);
 		
-			final JSONObject json = get(client, encodeQueryUrl(url));
+			final JSONObject json = get(client, url);
 			Logger.d(TAG, json.toString());
 
 			JSONObject feed = json.getJSONObject("feed");

@@ -1,6 +1,7 @@
 package com.dalsanex.boxtop.loaders;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.dalsanex.boxtop.utils.Logger;
 import com.squareup.okhttp.OkHttpClient;
@@ -38,7 +39,7 @@ public class SuggestionsYoutubeLoader extends BaseAsyncTaskLoader {
 	@Override
 	public LoaderResponse loadInBackground() {
 
-		String url = String.format(URL_YOUTUBE_SUGGESTIONS, mQuery);
+		String url = String.format(URL_YOUTUBE_SUGGESTIONS, Uri.encode(mQuery));
 		ArrayList<String> list = new ArrayList<String>();
 		LoaderResponse res = new LoaderResponse();
 
@@ -47,7 +48,7 @@ public class SuggestionsYoutubeLoader extends BaseAsyncTaskLoader {
 
 			Logger.d(TAG, "formatted:" + url);
 
-			final String xml = getString(client, encodeQueryUrl(url));
+			final String xml = getString(client, url);
 			Logger.d(TAG, xml);
 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

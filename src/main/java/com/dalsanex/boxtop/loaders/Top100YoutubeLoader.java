@@ -1,6 +1,7 @@
 package com.dalsanex.boxtop.loaders;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.dalsanex.boxtop.loaders.parsers.YoutubeItemParser;
 import com.dalsanex.boxtop.model.BaseVideo;
@@ -33,13 +34,13 @@ public class Top100YoutubeLoader extends BaseAsyncTaskLoader {
 	@Override
 	public LoaderResponse loadInBackground() {
 		
-		String search = mBaseVideo.getArtist().replace("&", "%26") + " - " + mBaseVideo.getTitle().replace("&", "%26");
+		String search = mBaseVideo.getArtist() + " - " + mBaseVideo.getTitle();
 		try {
 			search = search.substring(0, search.indexOf('[')) + search.substring(search.lastIndexOf(']') + 1, search.length());
 		} catch (Exception e) {
 		}		
 		
-		String url = String.format(URL_YOUTUBE_RELEVANCE, search);
+		String url = String.format(URL_YOUTUBE_RELEVANCE, Uri.encode(search));
 		ArrayList<BaseVideo> list = new ArrayList<BaseVideo>();
 		LoaderResponse res = new LoaderResponse();
 
@@ -48,7 +49,7 @@ public class Top100YoutubeLoader extends BaseAsyncTaskLoader {
 
 			Logger.v(TAG, "formatted:" + url);
 		
-			final JSONObject json = get(client, encodeQueryUrl(url));
+			final JSONObject json = get(client, url);
 			Logger.v(TAG, json.toString());
 
 			JSONObject feed = json.getJSONObject("feed");

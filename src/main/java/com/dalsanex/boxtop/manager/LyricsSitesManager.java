@@ -54,6 +54,7 @@ public class LyricsSitesManager {
 			while ((line = in.readLine()) != null) {
 				content.append(line);
 			}
+			in.close();
 
 			String myFeed = content.toString();
 			try {

@@ -59,6 +59,7 @@ public class ManagerCountry {
 			while ((line = in.readLine()) != null) {
 				content.append(line);
 			}
+			in.close();
 
 			String myFeed = content.toString();
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

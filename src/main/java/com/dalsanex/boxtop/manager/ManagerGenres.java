@@ -82,6 +82,7 @@ public class ManagerGenres {
 			while ((line = in.readLine()) != null) {
 				content.append(line);
 			}
+			in.close();
 
 			String myFeed = content.toString();
 

@@ -112,8 +112,11 @@ public class DeviceUtils {
         // "Song-Band.mp4", matched ignoring case.
         String longFileName = video.getTitle() + "-" + video.getArtist() + ".mp4";
         File[] files = getCacheDir().listFiles();
-        // listFiles returns null if the directory is missing or unreadable. With several matches,
-        // the last one wins.
+        // listFiles returns null if the directory is missing or unreadable, and then no path is
+        // found. With several matches, the last one wins.
+        if (files == null) {
+            return path;
+        }
         for (File file : files) {
             if (file.getName().equalsIgnoreCase(longFileName)) {
                 path = file.getAbsolutePath();
@@ -127,9 +130,13 @@ public class DeviceUtils {
             return false;
         boolean result = false;
         String longFileName = video.getTitle() + "-" + video.getArtist() + ".mp4";
-        // Only this overload checks that the directory exists before listing.
-        if (getCacheDir().exists()) {
+        // No directory (storage not mounted at start), a missing or an unreadable one holds no
+        // offline video.
+        if (getCacheDir() != null && getCacheDir().exists()) {
             File[] files = getCacheDir().listFiles();
+            if (files == null) {
+                return result;
+            }
             for (File file : files) {
                 if (file.getName().equalsIgnoreCase(longFileName)) {
                     result = true;
@@ -144,7 +151,10 @@ public class DeviceUtils {
      */
     public static boolean isVideoOfflineMode(String title) {
         boolean result = false;
-        File[] files = getCacheDir().listFiles();
+        File[] files = getCacheDir() == null ? null : getCacheDir().listFiles();
+        if (files == null) {
+            return result;
+        }
         for (File file : files) {
             if (file.getName().equalsIgnoreCase(title)) {
                 result = true;

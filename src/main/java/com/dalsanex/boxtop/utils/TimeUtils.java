@@ -17,15 +17,15 @@ public class TimeUtils {
         if (hours > 0) {
             if (seconds < 10) {
                 if (minutes < 10) {
-                    time = String.format("0%d:0%d:0%d", hours, minutes, seconds);
+                    time = String.format("%02d:0%d:0%d", hours, minutes, seconds);
                 } else {
-                    time = String.format("0%d:%d:0%d", hours, minutes, seconds);
+                    time = String.format("%02d:%d:0%d", hours, minutes, seconds);
                 }
             } else {
                 if (minutes < 10) {
-                    time = String.format("0%d:0%d:%d", hours, minutes, seconds);
+                    time = String.format("%02d:0%d:%d", hours, minutes, seconds);
                 } else {
-                    time = String.format("0%d:%d:%d", hours, minutes, seconds);
+                    time = String.format("%02d:%d:%d", hours, minutes, seconds);
                 }
             }
 

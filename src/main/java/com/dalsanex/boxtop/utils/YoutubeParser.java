@@ -437,6 +437,7 @@ public class YoutubeParser {
 				    }
 			    }
 			}
+			httpclient.getConnectionManager().shutdown();
 			
 			 // When no stream was chosen myurl is still null here; the exception this raises is
 			 // caught below and null is returned.
