@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.KeyEvent;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -155,6 +157,31 @@ public class LibraryTest {
 		assertEquals(Arrays.asList("Playlists", "Gym", "0"), page());
 		assertEquals(0, CursorHelper.getPlaylistVideos(road).size());
 		assertEquals(NORTH, CursorHelper.getVideoFromDb(NORTH, "The Harbor Lights").getTitle());
+	}
+
+	@Test
+	public void playlistChooserOpenAcrossARotationStillAddsTheSong() {
+		CursorHelper.insertOrUpdatePlaylist("Road");
+		more(0, 1);
+		a = AppHarness.activity.recreate().get();
+		AppHarness.settle();
+		AppHarness.tap(dialogList(), 1);
+		assertEquals(PAPER + " added to Road", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, CursorHelper.getPlaylistVideos(CursorHelper.getPlaylists().get(0)).size());
+	}
+
+	@Test
+	public void renameDialogRestoredAfterTheProcessWasKilledStillRenames() {
+		CursorHelper.insertOrUpdatePlaylist("Road");
+		drawer(6);
+		more(0, 0);
+		Bundle state = new Bundle();
+		AppHarness.activity.pause().saveInstanceState(state).stop().destroy();
+		a = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+		AppHarness.settle();
+		assertEquals("Road", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).getText().toString());
+		answer("Trip");
+		assertEquals("Trip", CursorHelper.getPlaylists().get(0).getTitle());
 	}
 
 	private void play(int row) {

@@ -75,6 +75,14 @@ public class NetworkJobsTest {
 	}
 
 	@Test
+	public void emptyChartShowsNoResultAndRefresh() {
+		activity = AppHarness.launch();
+		openDrawer(12);
+		assertEquals(activity.getString(R.string.empty_view_no_result), pageText("genre", R.id.emptyViewText));
+		assertEquals(View.VISIBLE, page("genre").getView().findViewById(R.id.emptyButtonRefresh).getVisibility());
+	}
+
+	@Test
 	public void searchShowsSuggestionsThenResultsThatPlay() {
 		activity = AppHarness.launch();
 		SearchView search = (SearchView) MenuItemCompat.getActionView(shadowOf(activity).getOptionsMenu().findItem(R.id.action_search));

@@ -58,6 +58,15 @@ public class FragmentDialogPlaylist extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PopupGeneralTheme);
+		if (savedInstanceState != null) {
+			mBaseVideo = savedInstanceState.getParcelable("PARAM_VIDEO");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("PARAM_VIDEO", mBaseVideo);
 	}
 
 	@Override

@@ -47,9 +47,19 @@ public class FragmentDialogRenamePlaylist extends DialogFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The playlist is held only in a field, not in arguments. Retaining the instance keeps it
-    // across configuration changes.
+    // across configuration changes; the saved state brings it back after the process is killed.
     setRetainInstance(true);
+    if (savedInstanceState != null) {
+      mPlaylist = new Playlist(savedInstanceState.getInt(PARAM_PLAYLIST), savedInstanceState.getString("playlist_title"));
+    }
     setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PopupGeneralTheme);
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt(PARAM_PLAYLIST, mPlaylist.getId());
+    outState.putString("playlist_title", mPlaylist.getTitle());
   }
 
   @Override

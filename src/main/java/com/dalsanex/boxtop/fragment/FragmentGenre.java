@@ -197,14 +197,19 @@ public class FragmentGenre extends Fragment implements LoaderManager.LoaderCallb
 
   @Override
   public void onLoadFinished(Loader<LoaderResponse> loader, LoaderResponse data) {
-    // Only a non-null response with HTTP 200 fills the list. Anything else shows the error text
-    // and the retry button.
+    // Only a non-null response with HTTP 200 fills the list; an empty one shows the no-result
+    // text and the retry button. Anything else shows the error text and the retry button.
     if (data != null && data.getHttpCode() == 200) {
       switch (loader.getId()) {
       case 7:
         // The loader's data must be an ArrayList; the element type is not checked by this cast.
         mYoutubeVideos = (ArrayList<BaseVideo>) data.getData();
         showList(mYoutubeVideos);
+        if (mYoutubeVideos.isEmpty() && getView() != null) {
+          getView().findViewById(R.id.emptyProgressBar).setVisibility(View.GONE);
+          getView().findViewById(R.id.emptyButtonRefresh).setVisibility(View.VISIBLE);
+          ((TextView) getView().findViewById(R.id.emptyViewText)).setText(R.string.empty_view_no_result);
+        }
         break;
       }
 
