@@ -175,7 +175,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 
 	public void bindToService() {
 		// Skipped while already bound, and while a configuration change is in progress;
-		// unbindFromService skips that case too.
+		// unbindFromService skips that case too, and onDestroy then unbinds.
 		if (!isServiceBound && !isChangingConfigurations()) {
 
 			Intent intent = new Intent(this, CoreService.class);
@@ -213,7 +213,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 	private boolean MediaPlayerServiceRunning() {
 		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-			if (MainActivity.class.getName().equals(service.service.getClassName())) {
+			if (CoreService.class.getName().equals(service.service.getClassName())) {
 				return true;
 			}
 		}
@@ -285,6 +285,11 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 		Logger.d(TAG, "onDestroy");
 		super.onDestroy();
 		unbindFromService();
+		// A configuration change skips unbindFromService, yet this instance's connection ends here.
+		if (isServiceBound) {
+			unbindService(mConnection);
+			isServiceBound = false;
+		}
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {

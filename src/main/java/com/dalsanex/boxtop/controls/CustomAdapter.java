@@ -104,7 +104,7 @@ public class CustomAdapter<T> extends BaseAdapter {
 			// reuse the view unless it is the loader footer or a header
 			if (view == null || view.equals(footerLoaderView) || "_header".equals(view.getTag())) {
 				// A view that was the footer or a header is never reused for data.
-				view = inflater.inflate(_itemViewId, null);
+				view = inflater.inflate(getItemViewId(item, i), null);
 			}
 
 			tmp = view;

@@ -87,10 +87,13 @@ public class FragmentGenre extends Fragment implements LoaderManager.LoaderCallb
         // The rank shown is 1-based: index 0 displays "1".
         count.setText(String.valueOf(index + 1));
 
+        ImageView icon = ((ImageView) v.findViewById(R.id.img_icon));
         if (!TextUtils.isEmpty(row.getIconUrl())) {
 
-          ImageView icon = ((ImageView) v.findViewById(R.id.img_icon));
           Picasso.with(getActivity().getApplicationContext()).load(row.getIconUrl()).placeholder(R.drawable.ic_logo_gray).error(R.drawable.ic_logo_gray).into(icon);
+        } else {
+          Picasso.with(getActivity().getApplicationContext()).cancelRequest(icon);
+          icon.setImageResource(R.drawable.ic_logo_gray);
         }
 
         ArrayAdapter<String> menuAdapter = new ArrayAdapter<String>(getActivity(), R.layout.drop_down_item, R.id.text, getResources().getStringArray(

@@ -111,16 +111,20 @@ public class FragmentSearch extends Fragment implements LoaderManager.LoaderCall
 							duration.setVisibility(View.GONE);
 						} else {
 							duration.setText(item.getDuration());
+							duration.setVisibility(View.VISIBLE);
 						}
 
 						// load the picture if not empty
+						ImageView img = (ImageView) view.findViewById(R.id.img_icon);
 						if (!TextUtils.isEmpty(item.getIconUrl())) {
-							ImageView img = (ImageView) view.findViewById(R.id.img_icon);
 							Picasso.with(getActivity().getApplicationContext())
 									.load(item.getIconUrl())
 									.placeholder(R.drawable.ic_logo_gray)
 									.error(R.drawable.ic_logo_gray)
 									.into(img);
+						} else {
+							Picasso.with(getActivity().getApplicationContext()).cancelRequest(img);
+							img.setImageResource(R.drawable.ic_logo_gray);
 						}
 
 						// The two string arrays define the popup entries. The click positions
