@@ -16,6 +16,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -269,6 +270,62 @@ public class PlaybackTest {
 		grid.performItemClick(null, 1, 1);
 		AppHarness.waitFor(() -> activity.getString(R.string.cant_play_video_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(11, tried.size());
+	}
+
+	@Test
+	public void switchingSongDuringTheUrlLookupPlaysOnlyTheNewSong() throws Exception {
+		launch();
+		grid.performItemClick(null, 1, 1);
+		awaitTask("top100YoutubeTask");
+		while (field(AppHarness.service.get(), "youtubeUrlTask") == null) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		awaitTask("youtubeUrlTask");
+		List<DataSource> tried = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			tried.add(ds);
+			return new ShadowMediaPlayer.MediaInfo(AppHarness.MEDIA_DURATION_MS, 0);
+		});
+		grid.performItemClick(null, 2, 2);
+		waitPlaying(chart(2));
+		assertEquals(List.of(DataSource.toDataSource(stream(chart(2), 0))), tried);
+	}
+
+	@Test
+	public void notificationPauseAndResumeDuringTheSearchThenPlays() {
+		launch();
+		grid.performItemClick(null, 1, 1);
+		// Pause, then resume, called directly so that no looper run lets the search end in between.
+		for (int command = 2; command > 0; command--) {
+			AppHarness.service.get().onStartCommand(new Intent().putExtra("param_notification_command", command), 0, command);
+		}
+		waitPlaying(chart(1));
+	}
+
+	@Test
+	public void notificationPauseAndResumeDuringACallPlaysTheSongAgain() {
+		BaseVideo song = launchAndPlay(1);
+		shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener
+				.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		pressNotification(R.id.btn_stop, R.drawable.ic_notification_pause);
+		pressNotification(R.id.btn_stop, R.drawable.ic_notification_play);
+		waitPlaying(song);
+	}
+
+	@Test
+	public void invalidStateErrorPlaysTheSameSongAgain() {
+		BaseVideo song = launchAndPlay(1);
+		MediaPlayer failed = player();
+		shadowOf(failed).invokeErrorListener(-38, 0);
+		AppHarness.waitFor(() -> player() != failed && isPlaying(stream(song, 0)));
+		AppHarness.settle();
+		assertTrue(isPlaying(stream(song, 0)));
+		assertEquals(song.getTitle(), text(R.id.lbl_title_mini_player));
+	}
+
+	/** Waits for the service's task to finish its work, leaving its result queued for the main looper. */
+	private static void awaitTask(String name) throws Exception {
+		((AsyncTask<?, ?, ?>) field(AppHarness.service.get(), name)).get();
 	}
 
 	private List<DataSource> failEveryStream() {

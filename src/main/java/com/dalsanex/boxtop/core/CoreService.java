@@ -345,9 +345,13 @@ public class CoreService extends Service implements ICoreService, IAudioFocus, I
 
     private void top100Async(BaseVideo baseVideo) {
         Log.v(LOGTAG, "start " + "top100Async()");
-        // The previous search is cancelled so that only the latest request resolves a URL.
+        // The previous search and URL lookup are cancelled so that only the latest request resolves
+        // a URL.
         if (top100YoutubeTask != null) {
             top100YoutubeTask.cancel(true);
+        }
+        if (youtubeUrlTask != null) {
+            youtubeUrlTask.cancel(true);
         }
         // Offline videos skip the search and play directly.
         if (DeviceUtils.isVideoOfflineMode(baseVideo)) {
@@ -425,6 +429,8 @@ public class CoreService extends Service implements ICoreService, IAudioFocus, I
         Log.d(LOGTAG, "pause ");
         isRetry = false;
         isPaused = true;
+        // A pause by the user cancels the restart that a transient focus loss left for the gain.
+        restorePlayback = false;
         if (currentPlayer != null) {
             currentPlayer.pause();
         }
@@ -446,8 +452,8 @@ public class CoreService extends Service implements ICoreService, IAudioFocus, I
         isPaused = false;
         registerReceivers();
         // registerReceivers above recreates the focus helper and receiver that pause and stop
-        // removed.
-        if (mAudioFocusHelper.requestFocus()) {
+        // removed. During the search and URL lookup no player exists yet; playUrl starts it.
+        if (currentPlayer != null && mAudioFocusHelper.requestFocus()) {
             currentPlayer.resume();
         }
         if (uiCallbacks != null && uiCallbacks.get() != null) {

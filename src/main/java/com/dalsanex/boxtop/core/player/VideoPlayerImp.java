@@ -27,6 +27,7 @@ public class VideoPlayerImp implements IBasePlayer, MediaPlayer.OnErrorListener,
 										// setDisplay
 	private boolean isPreapering;
 	private boolean isPlaying;
+	private BaseVideo mBaseVideo;
     private Handler mHandler;
     private IPlayerCallbacks callback;
 
@@ -48,7 +49,8 @@ public class VideoPlayerImp implements IBasePlayer, MediaPlayer.OnErrorListener,
 
 	public void play(BaseVideo baseVideo) {
 		try {
-            // A fresh MediaPlayer on every call; stop() is what releases and clears the current
+            mBaseVideo = baseVideo;
+            // A fresh MediaPlayer on every call; stop(), or onError on -38, releases the current
             // one.
             multiPlayer = new MediaPlayer();
             multiPlayer.setDisplay(mCoreService.getDisplay_2() != null ? mCoreService.getDisplay_2().getHolder() : null);
@@ -77,9 +79,10 @@ public class VideoPlayerImp implements IBasePlayer, MediaPlayer.OnErrorListener,
 	}
 
 	public void pause() {
-        // Precondition for pause, resume, seekTo and the getters: play() has run and stop() has
-        // not, so multiPlayer is set.
-        if (multiPlayer.isPlaying()) {
+        // Precondition for seekTo and the getters: play() has run and stop() has not, so
+        // multiPlayer is set. Pause and resume also come after stop(), as on a transient focus
+        // loss.
+        if (multiPlayer != null && multiPlayer.isPlaying()) {
             multiPlayer.pause();
             isPlaying = false;
             isPreapering = false;
@@ -91,9 +94,12 @@ public class VideoPlayerImp implements IBasePlayer, MediaPlayer.OnErrorListener,
 	}
 
 	public void resume() {
-		if (!multiPlayer.isPlaying()) {
+		// After stop() the video is played again from the start.
+		if (multiPlayer == null) {
+			play(mBaseVideo);
+		} else if (!multiPlayer.isPlaying()) {
 			multiPlayer.start();
-			isPreapering = true;
+			isPreapering = false;
 			isPlaying = true;
 		}
 	}
@@ -141,11 +147,12 @@ public class VideoPlayerImp implements IBasePlayer, MediaPlayer.OnErrorListener,
 	}
 
 	public boolean onError(final MediaPlayer mp, int what, final int extra) {
-		// -38: player used in an invalid state, prepare it again
+		// -38: player used in an invalid state, which leaves it in the error state: play the video
+		// again on a new player, and return true so that no onCompletion follows
 		if (what == -38) {
-			multiPlayer.prepareAsync();
-			isPreapering = true;
-			isPlaying = true;
+			multiPlayer.release();
+			play(mBaseVideo);
+			return true;
 		} else {
             isPlaying = false;
             isPreapering = false;
@@ -162,13 +169,14 @@ public class VideoPlayerImp implements IBasePlayer, MediaPlayer.OnErrorListener,
                 }
             });
 		}
-		// Returning false makes MediaPlayer also call onCompletion, which clears both flags and
-		// posts onPlayerComplete after onPlayerError.
+		// For other errors, returning false makes MediaPlayer also call onCompletion, which clears
+		// both flags and posts onPlayerComplete after onPlayerError.
 		return false;
 	}
 
 	public void onPrepared(MediaPlayer mp) {
         isPlaying = true;
+        isPreapering = false;
         // Video size is only known once prepared, so the ratio is applied here.
         setVideoRatio();
 		mp.start();
