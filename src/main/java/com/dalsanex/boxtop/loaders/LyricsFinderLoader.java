@@ -75,7 +75,7 @@ public class LyricsFinderLoader extends BaseAsyncTaskLoader {
 		} catch (Exception e) {
 		}
 	    
-	    String currSearch = Uri.encode(title, " []");
+	    String currSearch = Uri.encode(title, " ()[]");
 	    String search = SearchUrl + currSearch + " lyrics";
 	    search = search.replace("_", " ").replace(" ", "+").trim().replace("&", "%26");
 	    try {
