@@ -273,7 +273,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 		super.onStop();
 		// The surface is detached from the service before unbinding, while the service reference
 		// is still set.
-		if (coreService != null && coreService.getDisplay_2() != null) {
+		if (coreService != null && coreService.getSurfaceView() != null) {
 			isSurfaceCreated = false;
 			coreService.setDisplay(null);
 		}

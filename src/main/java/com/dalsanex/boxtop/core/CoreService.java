@@ -717,7 +717,7 @@ public class CoreService extends Service implements ICoreService, IAudioFocus, I
     }
 
     @Override
-    public SurfaceView getDisplay_2() {
+    public SurfaceView getSurfaceView() {
         return mSurfaceView;
     }
 

@@ -44,7 +44,7 @@ public interface ICoreService {
 	public void prev();
 
 
-    public SurfaceView getDisplay_2();
+    public SurfaceView getSurfaceView();
 
     public boolean startCacheVideo();
 

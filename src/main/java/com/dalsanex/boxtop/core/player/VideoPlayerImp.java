@@ -53,7 +53,7 @@ public class VideoPlayerImp implements IBasePlayer, MediaPlayer.OnErrorListener,
             // A fresh MediaPlayer on every call; stop(), or onError on -38, releases the current
             // one.
             multiPlayer = new MediaPlayer();
-            multiPlayer.setDisplay(mCoreService.getDisplay_2() != null ? mCoreService.getDisplay_2().getHolder() : null);
+            multiPlayer.setDisplay(mCoreService.getSurfaceView() != null ? mCoreService.getSurfaceView().getHolder() : null);
             multiPlayer.setOnErrorListener(this);
             // Offline videos play from the local file, others stream from their URL.
             multiPlayer.setDataSource(DeviceUtils.isVideoOfflineMode(baseVideo) ? DeviceUtils.getVideoFromDirectory(baseVideo)
@@ -198,7 +198,7 @@ public class VideoPlayerImp implements IBasePlayer, MediaPlayer.OnErrorListener,
      * unknown size, both dimensions are 0, the ratio is NaN and the height becomes 0.
      */
     private void setVideoRatio() {
-        if (mCoreService.getDisplay_2() != null) {
+        if (mCoreService.getSurfaceView() != null) {
             int width = multiPlayer.getVideoWidth();
             int height = multiPlayer.getVideoHeight();
             DisplayMetrics dm = new DisplayMetrics();
@@ -206,12 +206,12 @@ public class VideoPlayerImp implements IBasePlayer, MediaPlayer.OnErrorListener,
             wm.getDefaultDisplay().getMetrics(dm);
 
             int screenWidth = wm.getDefaultDisplay().getWidth();
-            ViewGroup.LayoutParams lp = mCoreService.getDisplay_2().getLayoutParams();
+            ViewGroup.LayoutParams lp = mCoreService.getSurfaceView().getLayoutParams();
 
             lp.width = screenWidth;
             float ratio = (float)height / (float)width;
             lp.height = (int)(screenWidth * ratio) ;
-            mCoreService.getDisplay_2().setLayoutParams(lp);
+            mCoreService.getSurfaceView().setLayoutParams(lp);
         }
     }
 
