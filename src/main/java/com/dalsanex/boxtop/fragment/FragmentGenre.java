@@ -51,7 +51,7 @@ public class FragmentGenre extends Fragment implements LoaderManager.LoaderCallb
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     if (!(activity instanceof IVideoSelect)) {
-      throw new IllegalStateException("Parent activity must implement ITop100ListFragment interface");
+      throw new IllegalStateException("Parent activity must implement IVideoSelect interface");
     }
     callback = (IVideoSelect) activity;
   }

@@ -60,7 +60,7 @@ public class FragmentPlaylist extends Fragment implements LoaderManager.LoaderCa
 		super.onAttach(activity);
 		if (!(activity instanceof IVideoSelect))
 			throw new IllegalStateException(
-					"Parent activity must implement ITop100ListFragment interface");
+					"Parent activity must implement IVideoSelect interface");
 		callback = (IVideoSelect) activity;
 	}
 

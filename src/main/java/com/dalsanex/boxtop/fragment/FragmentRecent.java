@@ -42,7 +42,7 @@ public class FragmentRecent extends Fragment implements LoaderManager.LoaderCall
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		if (!(activity instanceof IVideoSelect)) {
-			throw new IllegalStateException("Parent activity must implement ITop100ListFragment interface");
+			throw new IllegalStateException("Parent activity must implement IVideoSelect interface");
 		}
 		callback = (IVideoSelect) activity;
 	}

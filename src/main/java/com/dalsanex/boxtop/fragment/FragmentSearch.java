@@ -59,7 +59,7 @@ public class FragmentSearch extends Fragment implements LoaderManager.LoaderCall
 		if (activity instanceof IVideoSelect) {
 			callback = (IVideoSelect) activity;
 		} else {
-			throw new IllegalStateException("Parent activity must implement ITop100ListFragment interface");
+			throw new IllegalStateException("Parent activity must implement IVideoSelect interface");
 		}
 	}
 

@@ -115,8 +115,8 @@ public class AppProfile {
 	 */
 	@SuppressWarnings("unchecked")
 	public ArrayList<BaseVideo> getCurrentPlaylist() {
-		String rawGeocode = getPrefferences().getString(PLAYLIST, null);
-		return (!TextUtils.isEmpty(rawGeocode)) ? (ArrayList<BaseVideo>) ObjectSerializer.stringToObject(rawGeocode) : null;
+		String serializedPlaylist = getPrefferences().getString(PLAYLIST, null);
+		return (!TextUtils.isEmpty(serializedPlaylist)) ? (ArrayList<BaseVideo>) ObjectSerializer.stringToObject(serializedPlaylist) : null;
 	}
 
 	public void setCurrentPlaylistPosition(int position) {

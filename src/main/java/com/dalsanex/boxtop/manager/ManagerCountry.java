@@ -32,7 +32,7 @@ public class ManagerCountry {
 		if (_manager == null) {
 			_manager = new ManagerCountry();
 			mCountries = new ArrayList<Country>();
-			readGenres();
+			readCountries();
 		}
 
 		return _manager;
@@ -50,7 +50,7 @@ public class ManagerCountry {
 		mCountries.clear();
 	}
 
-	private static void readGenres() {
+	private static void readCountries() {
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(BoxTop100App.getContext().getResources().openRawResource(R.raw.xmlfile)));
 			String line;

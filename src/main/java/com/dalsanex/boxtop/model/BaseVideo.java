@@ -76,16 +76,16 @@ public class BaseVideo implements Parcelable, Serializable{
         return mUrl;
     }
 
-    public void setUrl(String iframe) {
-        this.mUrl = iframe;
+    public void setUrl(String url) {
+        this.mUrl = url;
     }
 
     public String getIconUrl() {
         return mIconUrl;
     }
 
-    public void setIconUrl(String facebookProfile) {
-        this.mIconUrl = facebookProfile;
+    public void setIconUrl(String iconUrl) {
+        this.mIconUrl = iconUrl;
     }
 
     public String getDuration() {

@@ -95,9 +95,9 @@ public class DeviceUtils {
         // Block counts are ints. The product is done in long to avoid overflow. For example,
         // 25,600 blocks × 4,096 bytes = 100 MB, which is not enough because the check is strictly
         // greater.
-        int bytesAvailable = stat.getAvailableBlocks();
+        int availableBlocks = stat.getAvailableBlocks();
         int blockSize = stat.getBlockSize();
-        long megAvailable = ((long) bytesAvailable * (long) blockSize) / (1024 * 1024);
+        long megAvailable = ((long) availableBlocks * (long) blockSize) / (1024 * 1024);
         long storage = megAvailable;
         return storage > Constants.MIN_STORAGE;
     }
@@ -147,16 +147,16 @@ public class DeviceUtils {
     }
 
     /**
-     * title must be the full file name, including ".mp4".
+     * fileName must be the full file name, including ".mp4".
      */
-    public static boolean isVideoOfflineMode(String title) {
+    public static boolean isVideoOfflineMode(String fileName) {
         boolean result = false;
         File[] files = getCacheDir() == null ? null : getCacheDir().listFiles();
         if (files == null) {
             return result;
         }
         for (File file : files) {
-            if (file.getName().equalsIgnoreCase(title)) {
+            if (file.getName().equalsIgnoreCase(fileName)) {
                 result = true;
             }
         }
