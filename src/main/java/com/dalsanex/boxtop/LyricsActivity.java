@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dalsanex.boxtop.loaders.LoaderResponse;
 import com.dalsanex.boxtop.loaders.LyricsFinderLoader;
 import com.dalsanex.boxtop.model.BaseVideo;
+import com.dalsanex.boxtop.utils.Constants;
 import com.squareup.picasso.Picasso;
 
 public class LyricsActivity extends ActionBarActivity implements LoaderManager.LoaderCallbacks<LoaderResponse> {
@@ -30,8 +31,8 @@ public class LyricsActivity extends ActionBarActivity implements LoaderManager.L
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 
-		if (getIntent().getExtras().containsKey("PARAM_VIDEO")) {
-			mTrackInfo = getIntent().getExtras().getParcelable("PARAM_VIDEO");
+		if (getIntent().getExtras().containsKey(Constants.PARAM_VIDEO)) {
+			mTrackInfo = getIntent().getExtras().getParcelable(Constants.PARAM_VIDEO);
 			updateTrackInfoUi(mTrackInfo);
 			initWebView();
 		} else {

@@ -52,6 +52,7 @@ import com.dalsanex.boxtop.loaders.LoaderResponse;
 import com.dalsanex.boxtop.model.BaseVideo;
 import com.dalsanex.boxtop.model.Playlist;
 import com.dalsanex.boxtop.provider.CursorHelper;
+import com.dalsanex.boxtop.utils.Constants;
 import com.dalsanex.boxtop.utils.DeviceUtils;
 import com.dalsanex.boxtop.utils.DisplayUtils;
 import com.dalsanex.boxtop.utils.Logger;
@@ -131,8 +132,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 
 			updatePlayerState(state);
 
-			// 2 = playing, 1 = preparing, 4 = paused
-			if (state == 2 || state == 1 || state == 4) {
+			if (state == Constants.Player.STATE_PLAYING || state == Constants.Player.STATE_PREAPERING || state == Constants.Player.STATE_PAUSE) {
 
 				// Posted to the main queue so the mini player, timers and panel expansion run
 				// after this connection callback has returned.
@@ -158,7 +158,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 							coreService.setDisplay(mVideoView);
 							// Only a playing state hides the progress group. For preparing or
 							// paused it is left as it was.
-							if (state == 2) {
+							if (state == Constants.Player.STATE_PLAYING) {
 								findViewById(R.id.group_progress).setVisibility(View.GONE);
 							}
 						}
@@ -241,7 +241,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 				searchView.onActionViewCollapsed();
 				//Remove any search fragment
 				FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-				trans.remove(getSupportFragmentManager().findFragmentByTag("FragmentSearch"));
+				trans.remove(getSupportFragmentManager().findFragmentByTag(FragmentSearch.FRAGMENT_TAG));
 				trans.commit();
 			}
 			super.onBackPressed();
@@ -294,7 +294,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("PARAM_PAGE", mCurrentPage);
+		outState.putInt(Constants.PARAM_PAGE, mCurrentPage);
 		// Fallback flag for isChangingConfigurations below Honeycomb. Nothing in this class sets
 		// it back to false.
 		isConfigChange = true;
@@ -322,7 +322,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 		initNavigationDrawer(INIT_GENRE_POSITION);
 
 		if (savedInstanceState != null) {
-			mCurrentPage = savedInstanceState.getInt("PARAM_PAGE");
+			mCurrentPage = savedInstanceState.getInt(Constants.PARAM_PAGE);
 		}
 
 		mVideoPosition = AppProfile.getInstance().getCurrentPlaylistPosition();
@@ -343,7 +343,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 		if (savedInstanceState == null) {
 			// Only on a fresh start. After recreation the fragment manager restores the shown
 			// page.
-			onDrawerItemSelected(getPlayerState() == 2 ? DRAWER_NOW_PLAYING_POS : INIT_GENRE_POSITION);
+			onDrawerItemSelected(getPlayerState() == Constants.Player.STATE_PLAYING ? DRAWER_NOW_PLAYING_POS : INIT_GENRE_POSITION);
 		}
 
 		findViewById(R.id.btn_play).setOnClickListener(new View.OnClickListener() {
@@ -509,7 +509,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 				CheckableImageView btn = (CheckableImageView) v;
 				btn.toggle();
 				Bundle bundle = new Bundle();
-				bundle.putParcelable("PARAM_VIDEO", mCurrentVideo);
+				bundle.putParcelable(Constants.PARAM_VIDEO, mCurrentVideo);
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
 				intent.setClass(MainActivity.this, LyricsActivity.class);
@@ -614,7 +614,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 
 					Settings.getInstance().setCreateSessionFinished(true);
 
-					if (result != null && result.getHttpCode() == 200) {
+					if (result != null && result.getHttpCode() == Constants.HTTP_CODE_OK) {
 
 						if (Settings.getInstance().isUpdateAvailable()) {
 							DisplayUtils.showUpdate(getSupportFragmentManager());
@@ -648,37 +648,35 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 	}
 
 	/**
-	 * The play button shows checked for preparing (1) and playing (2). Paused and idle show
-	 * unchecked.
+	 * The play button shows checked for preparing and playing. Paused and idle show unchecked.
 	 */
 	private void updatePlayerState(int state) {
 		Checkable btnPlay = (Checkable) findViewById(R.id.btn_play);
-		if (state == 1 || state == 2) {
+		if (state == Constants.Player.STATE_PREAPERING || state == Constants.Player.STATE_PLAYING) {
 			btnPlay.setChecked(true);
 		} else {
 			btnPlay.setChecked(false);
 		}
 	}
 
-	// 0 = idle, 1 = preparing, 2 = playing, 4 = paused
 	public int getPlayerState() {
-		// Precedence is playing, then preparing, then paused. An unbound service reads as idle. 3
-		// is never returned.
+		// Precedence is playing, then preparing, then paused. An unbound service reads as stopped.
+		// STATE_RETRY is never returned.
 		int state;
 		if (isServiceBound) {
 			if (coreService.isPlaying()) {
-				state = 2;
+				state = Constants.Player.STATE_PLAYING;
 			} else if (coreService.isPreapering()) {
-				state = 1;
+				state = Constants.Player.STATE_PREAPERING;
 			} else {
 				if (coreService.isPause()) {
-					state = 4;
+					state = Constants.Player.STATE_PAUSE;
 				} else {
-					state = 0;
+					state = Constants.Player.STATE_STOPPED;
 				}
 			}
 		} else {
-			state = 0;
+			state = Constants.Player.STATE_STOPPED;
 		}
 		return state;
 	}
@@ -705,7 +703,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 					.send(MapBuilder.createEvent(getString(R.string.analytics_category_ui_actions), getString(R.string.analytics_action_click),
 							getString(R.string.analytics_event_label_change_country_navigation), Long.valueOf(1)).build());
 			FragmentCountrySelector fragmentDialog = FragmentCountrySelector.newInstance();
-			fragmentDialog.show(getSupportFragmentManager(), "FRAGMENT_TAG");
+			fragmentDialog.show(getSupportFragmentManager(), FragmentCountrySelector.FRAGMENT_TAG);
 			break;
 		case DRAWER_NOW_PLAYING_POS:
 			if (mCurrentVideo != null) {
@@ -743,7 +741,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 
 		Bundle data = new Bundle();
 
-		data.putInt("INTENT_PARAM_GENRE_POSITION", position);
+		data.putInt(Constants.INTENT_PARAM_GENRE_POSITION, position);
 
 		// An existing genre fragment is reused and given the new filter, not recreated.
 		Fragment genresFragment = getSupportFragmentManager().findFragmentByTag(GENRE_FRAGMENT_TAG);
@@ -858,8 +856,8 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 		Logger.d(TAG, "onPlayerError");
 		findViewById(R.id.group_progress).setVisibility(View.GONE);
 		updatePlayerState(getPlayerState());
-		// Only code 400 shows the connection message, and only while visible.
-		if(code == 400 && isActivityVisible){
+		// Only HTTP_CODE_ERROR shows the connection message, and only while visible.
+		if(code == Constants.HTTP_CODE_ERROR && isActivityVisible){
 			DisplayUtils.showInfo(this, R.string.cant_play_video_error_internet);
 		}
 	}
@@ -1028,8 +1026,8 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 					AutoCompleteTextView searchPlate = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
 					int imeOptions = searchView.getImeOptions();
 					imeOptions |= EditorInfo.IME_FLAG_NO_EXTRACT_UI;
-					if (Build.VERSION.SDK_INT >= 11) {
-						imeOptions |= 0x2000000;
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+						imeOptions |= EditorInfo.IME_FLAG_NO_FULLSCREEN;
 					}
 					searchPlate.setImeOptions(imeOptions);
 				}
@@ -1063,7 +1061,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 					.send(MapBuilder.createEvent(getString(R.string.analytics_category_ui_actions), getString(R.string.analytics_action_click),
 							getString(R.string.analytics_event_label_change_country_menu), Long.valueOf(1)).build());
 			FragmentCountrySelector fragmentDialog = FragmentCountrySelector.newInstance();
-			fragmentDialog.show(getSupportFragmentManager(), "FRAGMENT_TAG");
+			fragmentDialog.show(getSupportFragmentManager(), FragmentCountrySelector.FRAGMENT_TAG);
 			break;
 		case R.id.menu_action_about:
 			startActivity(new Intent(this, AboutActivity.class));
@@ -1150,9 +1148,9 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 	public boolean onQueryTextSubmit(String query) {
 
 		Bundle data = new Bundle();
-		data.putString("PARAM_SEARCH", query);
+		data.putString(FragmentSearch.PARAM_SEARCH, query);
 
-		Fragment searchFragment = getSupportFragmentManager().findFragmentByTag("FragmentSearch");
+		Fragment searchFragment = getSupportFragmentManager().findFragmentByTag(FragmentSearch.FRAGMENT_TAG);
 
 		if (searchFragment == null) {
 			searchFragment = Fragment.instantiate(this, FragmentSearch.class.getName());
@@ -1165,8 +1163,8 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 		// add no back stack entries.
 		if (!searchFragment.isVisible()) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.replace(R.id.content_holder, searchFragment, "FragmentSearch");
-			ft.addToBackStack("FragmentSearch");
+			ft.replace(R.id.content_holder, searchFragment, FragmentSearch.FRAGMENT_TAG);
+			ft.addToBackStack(FragmentSearch.FRAGMENT_TAG);
 			ft.commit();
 		}
 
@@ -1177,9 +1175,9 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 	public boolean onQueryTextChange(String query) {
 
 		Bundle data = new Bundle();
-		data.putString("PARAM_QUERY", query);
+		data.putString(FragmentSearch.PARAM_QUERY, query);
 
-		Fragment searchFragment = getSupportFragmentManager().findFragmentByTag("FragmentSearch");
+		Fragment searchFragment = getSupportFragmentManager().findFragmentByTag(FragmentSearch.FRAGMENT_TAG);
 
 		if (searchFragment == null) {
 			searchFragment = Fragment.instantiate(this, FragmentSearch.class.getName());
@@ -1190,8 +1188,8 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 		
 		if (!searchFragment.isVisible()) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.replace(R.id.content_holder, searchFragment, "FragmentSearch");
-			ft.addToBackStack("FragmentSearch");
+			ft.replace(R.id.content_holder, searchFragment, FragmentSearch.FRAGMENT_TAG);
+			ft.addToBackStack(FragmentSearch.FRAGMENT_TAG);
 			ft.commit();
 		}
 

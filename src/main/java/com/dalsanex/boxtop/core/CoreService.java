@@ -31,6 +31,7 @@ import com.dalsanex.boxtop.loaders.Top100YoutubeTask;
 import com.dalsanex.boxtop.loaders.YoutubeUrlTask;
 import com.dalsanex.boxtop.model.BaseVideo;
 import com.dalsanex.boxtop.provider.CursorHelper;
+import com.dalsanex.boxtop.utils.Constants;
 import com.dalsanex.boxtop.utils.DeviceUtils;
 import com.dalsanex.boxtop.utils.DisplayUtils;
 import com.dalsanex.boxtop.utils.Logger;
@@ -98,19 +99,19 @@ public class CoreService extends Service implements ICoreService, IAudioFocus, I
         // START_STICKY lets the system recreate the service with a null intent, hence the null
         // check.
         if (intent != null) {
-            // Notification actions send 1 to resume, 2 to pause and 3 for next. A missing extra
+            // Notification actions send start to resume, stop to pause, and next. A missing extra
             // gives -1 and is ignored.
-            int command = intent.getIntExtra("param_notification_command", -1);
+            int command = intent.getIntExtra(Constants.PARAM_NOTIFICATION_COMMAND, -1);
             switch (command) {
-                case 1:
+                case Constants.NotificationCommand.COMMAND_START:
                     Logger.v(LOGTAG, "got command to resume stream");
                     resume();
                     break;
-                case 2:
+                case Constants.NotificationCommand.COMMAND_STOP:
                     Logger.v(LOGTAG, "got command to pause stream");
                     pause();
                     break;
-                case 3:
+                case Constants.NotificationCommand.COMMAND_NEXT:
                     Logger.v(LOGTAG, "got command next station");
                     nextNotification();
                     break;
@@ -336,7 +337,7 @@ public class CoreService extends Service implements ICoreService, IAudioFocus, I
             }
         };
         Bundle params = new Bundle();
-        params.putParcelable("youtube", baseVideo);
+        params.putParcelable(YoutubeUrlTask.PARAM_YOUTUBE, baseVideo);
         try {
             DeviceUtils.compatExecuteOnExecutor(youtubeUrlTask, params);
         } catch (Exception e) {
@@ -380,7 +381,7 @@ public class CoreService extends Service implements ICoreService, IAudioFocus, I
                 }
             };
             Bundle params = new Bundle();
-            params.putParcelable("video", baseVideo);
+            params.putParcelable(Top100YoutubeTask.PARAM_VIDEO, baseVideo);
             try {
                 DeviceUtils.compatExecuteOnExecutor(top100YoutubeTask, params);
             } catch (Exception e) {
@@ -748,10 +749,10 @@ public class CoreService extends Service implements ICoreService, IAudioFocus, I
                     }
                 };
                 Bundle bundle = new Bundle();
-                bundle.putString("PARAM_URL", playing_url);
+                bundle.putString(FileDownloadTask.PARAM_URL, playing_url);
                 // The file name is title, a hyphen, then artist: "Song" by "Band" becomes
                 // "Song-Band.mp4".
-                bundle.putString("PARAM_TITLE", playerVideo.getTitle() + "-" + playerVideo.getArtist() + ".mp4");
+                bundle.putString(FileDownloadTask.PARAM_FILE_NAME, playerVideo.getTitle() + "-" + playerVideo.getArtist() + ".mp4");
                 DeviceUtils.compatExecuteOnExecutor(mDownloadTask, bundle);
                 Logger.e(LOGTAG, "DOWNLOADING VIDEO FILE");
 
@@ -762,7 +763,7 @@ public class CoreService extends Service implements ICoreService, IAudioFocus, I
             if (!DeviceUtils.isMediaMounted()) {
                 showToast(R.string.offline_mode_device_unmounted);
             } else if (!DeviceUtils.isEnoughStroage()) {
-                showToast(getString(R.string.offline_mode_not_enough_space, 100));
+                showToast(getString(R.string.offline_mode_not_enough_space, Constants.MIN_STORAGE));
             }
         }
         return result;

@@ -17,6 +17,7 @@ import com.dalsanex.boxtop.controls.ICellRenderer;
 import com.dalsanex.boxtop.model.BaseVideo;
 import com.dalsanex.boxtop.model.Playlist;
 import com.dalsanex.boxtop.provider.CursorHelper;
+import com.dalsanex.boxtop.utils.Constants;
 import com.dalsanex.boxtop.utils.DisplayUtils;
 
 import java.util.List;
@@ -59,14 +60,14 @@ public class FragmentDialogPlaylist extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PopupGeneralTheme);
 		if (savedInstanceState != null) {
-			mBaseVideo = savedInstanceState.getParcelable("PARAM_VIDEO");
+			mBaseVideo = savedInstanceState.getParcelable(Constants.PARAM_VIDEO);
 		}
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putParcelable("PARAM_VIDEO", mBaseVideo);
+		outState.putParcelable(Constants.PARAM_VIDEO, mBaseVideo);
 	}
 
 	@Override

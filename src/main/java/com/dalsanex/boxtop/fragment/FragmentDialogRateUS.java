@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.dalsanex.boxtop.BoxTop100App;
 import com.dalsanex.boxtop.R;
+import com.dalsanex.boxtop.utils.Constants;
 import com.dalsanex.boxtop.utils.DisplayUtils;
 
 import java.util.Calendar;
@@ -60,8 +61,8 @@ public class FragmentDialogRateUS extends DialogFragment {
             public void onClick(View v) {
 
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-                // Yes and btn_later both store COUNTER 11; only btn_no stores 0.
-                editor.putInt("COUNTER", 11);
+                // Yes and btn_later both store NEVER_TO_SHOW; only btn_no stores RESET_TO_SHOW.
+                editor.putInt(Constants.PARAM_COUNTER, Constants.NEVER_TO_SHOW);
 
                 // commit() writes synchronously, so the value is saved before the market opens and
                 // the activity finishes.
@@ -88,10 +89,10 @@ public class FragmentDialogRateUS extends DialogFragment {
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-                // btn_no resets COUNTER to 0 and records the current time in milliseconds; its
+                // btn_no resets the counter and records the current time in milliseconds; its
                 // event is labelled "Later".
-                editor.putInt("COUNTER", 0);
-                editor.putLong("TIME_PASSED", Calendar.getInstance().getTimeInMillis());
+                editor.putInt(Constants.PARAM_COUNTER, Constants.RESET_TO_SHOW);
+                editor.putLong(Constants.PARAM_TIME_PASSED, Calendar.getInstance().getTimeInMillis());
                 editor.commit();
 
                 BoxTop100App.getGaTracker().send(MapBuilder.createEvent("Rate us", "Click", "Later", 1L).build());
@@ -106,7 +107,7 @@ public class FragmentDialogRateUS extends DialogFragment {
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-                editor.putInt("COUNTER", 11);
+                editor.putInt(Constants.PARAM_COUNTER, Constants.NEVER_TO_SHOW);
                 editor.commit();
 
                 // btn_later is labelled "No Thanks" in analytics.

@@ -24,6 +24,7 @@ import com.dalsanex.boxtop.model.BaseVideo;
 import com.dalsanex.boxtop.model.Playlist;
 import com.dalsanex.boxtop.provider.Contract;
 import com.dalsanex.boxtop.provider.CursorHelper;
+import com.dalsanex.boxtop.utils.Constants;
 import com.dalsanex.boxtop.utils.DeviceUtils;
 import com.dalsanex.boxtop.utils.DisplayUtils;
 
@@ -87,10 +88,10 @@ public class FragmentFavorites extends Fragment implements LoaderManager.LoaderC
       }
     });
 
-    // Loader ids are shared by every fragment using the activity's loader manager, so 4 must not
-    // clash with another fragment's id. restartLoader drops any earlier load under that id and
+    // Loader ids are shared by every fragment using the activity's loader manager, so this id must
+    // not clash with another fragment's. restartLoader drops any earlier load under that id and
     // queries again.
-    getActivity().getSupportLoaderManager().restartLoader(4, null, this);
+    getActivity().getSupportLoaderManager().restartLoader(Constants.FAVORITE_FILTER_LOADER_ID, null, this);
   }
 
   @Override

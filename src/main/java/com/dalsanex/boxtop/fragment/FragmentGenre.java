@@ -27,6 +27,7 @@ import com.dalsanex.boxtop.manager.ManagerGenres;
 import com.dalsanex.boxtop.model.BaseVideo;
 import com.dalsanex.boxtop.model.Genre;
 import com.dalsanex.boxtop.provider.CursorHelper;
+import com.dalsanex.boxtop.utils.Constants;
 import com.dalsanex.boxtop.utils.DeviceUtils;
 import com.dalsanex.boxtop.utils.DisplayUtils;
 import com.squareup.picasso.Picasso;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 
 /**
  * Videos of one genre, picked by its position in the ManagerGenres list and fetched by GenreLoader
- * under loader id 7.
+ * under GENRE_LOADER_ID.
  */
 public class FragmentGenre extends Fragment implements LoaderManager.LoaderCallbacks<LoaderResponse> {
 
@@ -149,7 +150,7 @@ public class FragmentGenre extends Fragment implements LoaderManager.LoaderCallb
       @Override
       public void onClick(View v) {
         // Retry reloads the current mGenre under the same loader id.
-        getActivity().getSupportLoaderManager().restartLoader(7, null, FragmentGenre.this);
+        getActivity().getSupportLoaderManager().restartLoader(Constants.GENRE_LOADER_ID, null, FragmentGenre.this);
       }
     });
   }
@@ -159,11 +160,11 @@ public class FragmentGenre extends Fragment implements LoaderManager.LoaderCallb
    * previous genre's load and starts over.
    */
   public void applyGenreFilter(Bundle args) {
-    int position = args.getInt("INTENT_PARAM_GENRE_POSITION");
+    int position = args.getInt(Constants.INTENT_PARAM_GENRE_POSITION);
     mGenre = (Genre) ManagerGenres.instance().getGenres().get(position);
     ((TextView) getView().findViewById(android.R.id.text1)).setText(Html.fromHtml(mGenre.getTitle()));
 
-    getActivity().getSupportLoaderManager().restartLoader(7, null, this);
+    getActivity().getSupportLoaderManager().restartLoader(Constants.GENRE_LOADER_ID, null, this);
 
   }
 
@@ -179,10 +180,10 @@ public class FragmentGenre extends Fragment implements LoaderManager.LoaderCallb
     getView().findViewById(R.id.emptyButtonRefresh).setVisibility(View.GONE);
     ((TextView) getView().findViewById(R.id.emptyViewText)).setText(R.string.empty_view_loadingdata);
 
-    // Only id 7 has a loader. Any other id gets null.
+    // Only GENRE_LOADER_ID has a loader. Any other id gets null.
     switch (loaderId) {
 
-    case 7:
+    case Constants.GENRE_LOADER_ID:
       theLoader = new GenreLoader(getActivity().getApplicationContext(), mGenre);
       break;
 
@@ -202,9 +203,9 @@ public class FragmentGenre extends Fragment implements LoaderManager.LoaderCallb
   public void onLoadFinished(Loader<LoaderResponse> loader, LoaderResponse data) {
     // Only a non-null response with HTTP 200 fills the list; an empty one shows the no-result
     // text and the retry button. Anything else shows the error text and the retry button.
-    if (data != null && data.getHttpCode() == 200) {
+    if (data != null && data.getHttpCode() == Constants.HTTP_CODE_OK) {
       switch (loader.getId()) {
-      case 7:
+      case Constants.GENRE_LOADER_ID:
         // The loader's data must be an ArrayList; the element type is not checked by this cast.
         mYoutubeVideos = (ArrayList<BaseVideo>) data.getData();
         showList(mYoutubeVideos);

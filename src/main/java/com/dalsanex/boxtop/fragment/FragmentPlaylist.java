@@ -29,6 +29,7 @@ import com.dalsanex.boxtop.model.BaseVideo;
 import com.dalsanex.boxtop.model.Playlist;
 import com.dalsanex.boxtop.provider.Contract;
 import com.dalsanex.boxtop.provider.CursorHelper;
+import com.dalsanex.boxtop.utils.Constants;
 import com.dalsanex.boxtop.utils.DeviceUtils;
 import com.dalsanex.boxtop.utils.DisplayUtils;
 
@@ -38,7 +39,8 @@ import java.util.List;
 
 /**
  * Shows the saved playlists in one grid. Picking a playlist swaps the same grid over to that
- * playlist's videos (loader 6), and Back swaps it back to the playlists (loader 5).
+ * playlist's videos (PLAYLIST_SELECTED_FILTER_LOADER_ID), and Back swaps it back to the playlists
+ * (PLAYLIST_FILTER_LOADER_ID).
  */
 public class FragmentPlaylist extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, IMoreClicked {
 
@@ -117,7 +119,7 @@ public class FragmentPlaylist extends Fragment implements LoaderManager.LoaderCa
 				} else {
 					((TextView)getView().findViewById(R.id.emptyViewText)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 					isPlaylistSelected = true;
-					// This must be set before restartLoader(6), because onCreateLoader reads
+					// This must be set before the restartLoader below, because onCreateLoader reads
 					// mPlaylist.getId() to build the selection.
 					mPlaylist = CursorHelper
 							.parsePlaylist((Cursor) playlistAdapter
@@ -126,14 +128,14 @@ public class FragmentPlaylist extends Fragment implements LoaderManager.LoaderCa
 							true);
 					videoAdapter.setCallbackMore(FragmentPlaylist.this);
 					// restartLoader rather than initLoader, so picking a different playlist runs a
-					// new query instead of reusing the cursor already held under id 6.
-					getActivity().getSupportLoaderManager().restartLoader(6,
+					// new query instead of reusing the cursor already held under that id.
+					getActivity().getSupportLoaderManager().restartLoader(Constants.PLAYLIST_SELECTED_FILTER_LOADER_ID,
 							null, FragmentPlaylist.this);
 				}
 			}
 		});
 
-		getActivity().getSupportLoaderManager().restartLoader(5, null, this);
+		getActivity().getSupportLoaderManager().restartLoader(Constants.PLAYLIST_FILTER_LOADER_ID, null, this);
 
 		// The root view has to be focusable and focused, otherwise the key listener below never
 		// receives Back.
@@ -171,11 +173,11 @@ public class FragmentPlaylist extends Fragment implements LoaderManager.LoaderCa
 		String[] selectionArgs = null;
 		String sortOrder = null;
 		switch (id) {
-		case 5:
+		case Constants.PLAYLIST_FILTER_LOADER_ID:
 			uri = Contract.Playlist.CONTENT_URI;
 			sortOrder = "title";
 			break;
-		case 6:
+		case Constants.PLAYLIST_SELECTED_FILTER_LOADER_ID:
 			uri = Contract.StationByPlaylist.CONTENT_URI;
 			selection = "playlist_id=?";
 			selectionArgs = new String[] { mPlaylist.getId() + "" };
@@ -189,7 +191,7 @@ public class FragmentPlaylist extends Fragment implements LoaderManager.LoaderCa
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
 		switch (loader.getId()) {
-		case 5:
+		case Constants.PLAYLIST_FILTER_LOADER_ID:
 			// Results can arrive while no view exists, because the instance is retained across
 			// recreation.
 			if (getView() != null) {
@@ -203,7 +205,7 @@ public class FragmentPlaylist extends Fragment implements LoaderManager.LoaderCa
 				}
 			}
 			break;
-		case 6:
+		case Constants.PLAYLIST_SELECTED_FILTER_LOADER_ID:
 			if (getView() != null) {
 				((TextView) getView().findViewById(android.R.id.text1))
 						.setText(mPlaylist.getTitle());
@@ -226,10 +228,10 @@ public class FragmentPlaylist extends Fragment implements LoaderManager.LoaderCa
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		switch (loader.getId()) {
-		case 5:
+		case Constants.PLAYLIST_FILTER_LOADER_ID:
 			playlistAdapter.swapCursor(null);
 			break;
-		case 6:
+		case Constants.PLAYLIST_SELECTED_FILTER_LOADER_ID:
 			videoAdapter.swapCursor(null);
 			break;
 		}

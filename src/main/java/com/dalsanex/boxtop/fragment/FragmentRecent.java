@@ -24,13 +24,14 @@ import com.dalsanex.boxtop.model.BaseVideo;
 import com.dalsanex.boxtop.model.Playlist;
 import com.dalsanex.boxtop.provider.Contract;
 import com.dalsanex.boxtop.provider.CursorHelper;
+import com.dalsanex.boxtop.utils.Constants;
 import com.dalsanex.boxtop.utils.DeviceUtils;
 import com.dalsanex.boxtop.utils.DisplayUtils;
 
 import java.util.List;
 
 /**
- * Lists stations that have been played, newest first, using loader id 3.
+ * Lists stations that have been played, newest first, using RECENT_FILTER_LOADER_ID.
  */
 public class FragmentRecent extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, IMoreClicked {
 
@@ -83,9 +84,9 @@ public class FragmentRecent extends Fragment implements LoaderManager.LoaderCall
 			}
 			
 		});
-		// This id has to stay apart from 5 and 6, because FragmentPlaylist also registers on the
-		// activity's loader manager.
-		getActivity().getSupportLoaderManager().restartLoader(3, null, this);
+		// This id has to stay apart from FragmentPlaylist's ids, because FragmentPlaylist also
+		// registers on the activity's loader manager.
+		getActivity().getSupportLoaderManager().restartLoader(Constants.RECENT_FILTER_LOADER_ID, null, this);
 	}
 
 	@Override

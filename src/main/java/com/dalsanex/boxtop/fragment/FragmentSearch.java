@@ -26,6 +26,7 @@ import com.dalsanex.boxtop.loaders.SearchYoutubeLoader;
 import com.dalsanex.boxtop.loaders.SuggestionsYoutubeLoader;
 import com.dalsanex.boxtop.model.BaseVideo;
 import com.dalsanex.boxtop.provider.CursorHelper;
+import com.dalsanex.boxtop.utils.Constants;
 import com.dalsanex.boxtop.utils.DeviceUtils;
 import com.dalsanex.boxtop.utils.DisplayUtils;
 import com.dalsanex.boxtop.utils.Logger;
@@ -302,7 +303,7 @@ public class FragmentSearch extends Fragment implements LoaderManager.LoaderCall
 		// again. The next request always builds a new loader.
 		getActivity().getSupportLoaderManager().destroyLoader(loaderResponseLoader.getId());
 		// Responses other than HTTP 200 leave the grid and the empty view untouched.
-		if (loaderResponse != null && loaderResponse.getHttpCode() == 200) {
+		if (loaderResponse != null && loaderResponse.getHttpCode() == Constants.HTTP_CODE_OK) {
 			switch (loaderResponseLoader.getId()) {
 				case LOADER_VIDEO:
 					@SuppressWarnings("unchecked")

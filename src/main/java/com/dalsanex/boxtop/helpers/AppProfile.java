@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.dalsanex.boxtop.BoxTop100App;
 import com.dalsanex.boxtop.model.BaseVideo;
 import com.dalsanex.boxtop.model.Country;
+import com.dalsanex.boxtop.utils.Constants;
 import com.dalsanex.boxtop.utils.Logger;
 
 import java.io.Serializable;
@@ -170,7 +171,7 @@ public class AppProfile {
 		try {
 			int count = getPrefferences().getInt(COUNTER, 0);
 			long time_passed = getPrefferences().getLong(TIME_PASSED, 0);
-			if (count<10){
+			if (count<Constants.TIME_TO_SHOW){
 				Editor edit = getPrefferences().edit();
 				edit.putInt(COUNTER, ++count);
 				if (time_passed==0){
@@ -178,14 +179,11 @@ public class AppProfile {
 				}
 				edit.commit();
 			}
-			if (count==10){
+			if (count==Constants.TIME_TO_SHOW){
 				long current_time = Calendar.getInstance().getTimeInMillis();
 
 				long diff = current_time - time_passed;
-				// Multiplying in long keeps this from overflowing int once the day count passes
-				// 24. Here 15 days is 1,296,000,000 ms.
-				long day = (long)15 * 24 * 60 * 60 * 1000;
-				if (diff>day){
+				if (diff>Constants.DAYS_TO_PASS){
 					is_rate=true;
 				}
 			}

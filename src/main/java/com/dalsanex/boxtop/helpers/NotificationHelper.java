@@ -16,6 +16,7 @@ import com.dalsanex.boxtop.MainActivity;
 import com.dalsanex.boxtop.R;
 import com.dalsanex.boxtop.core.CoreService;
 import com.dalsanex.boxtop.model.BaseVideo;
+import com.dalsanex.boxtop.utils.Constants;
 
 /**
  * Builds the playback notification. One RemoteViews instance is reused and changed by every build,
@@ -52,9 +53,8 @@ public class NotificationHelper {
 	private void initCommonThings() {
 		mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		// command codes: 1 = start, 2 = stop, 3 = next
 		Intent stopIntent = new Intent(this.context, CoreService.class);
-		stopIntent.putExtra("param_notification_command", 2);
+		stopIntent.putExtra(Constants.PARAM_NOTIFICATION_COMMAND, Constants.NotificationCommand.COMMAND_STOP);
 		// Request codes 10, 11 and 12 keep the three service PendingIntents apart. Intents to the
 		// same service differ here only in their extras, and extras do not make PendingIntents
 		// distinct, so with one code FLAG_UPDATE_CURRENT would merge them into one carrying the
@@ -62,11 +62,11 @@ public class NotificationHelper {
 		stopServiceIntent = PendingIntent.getService(this.context, 10, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Intent startIntent = new Intent(this.context, CoreService.class);
-		startIntent.putExtra("param_notification_command", 1);
+		startIntent.putExtra(Constants.PARAM_NOTIFICATION_COMMAND, Constants.NotificationCommand.COMMAND_START);
 		startServiceIntent = PendingIntent.getService(this.context, 11, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Intent newxtStationIntent = new Intent(this.context, CoreService.class);
-		newxtStationIntent.putExtra("param_notification_command", 3);
+		newxtStationIntent.putExtra(Constants.PARAM_NOTIFICATION_COMMAND, Constants.NotificationCommand.COMMAND_NEXT);
 		nextServiceIntent = PendingIntent.getService(this.context, 12, newxtStationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Intent notifyIntent = new Intent(context, MainActivity.class);
@@ -103,7 +103,7 @@ public class NotificationHelper {
 		notification = builder.build();
 		// bigContentView exists from API 16. Older versions show only the builder's standard
 		// layout.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			notification.bigContentView = remoteContentView;
 		mManager.notify(notificationId, notification);
 	}
@@ -135,7 +135,7 @@ public class NotificationHelper {
 		// Kept for getLastNotification. This method builds without posting;
 		// createAndSendStationNotification posts it.
 		notification = builder.build();
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			notification.bigContentView = remoteContentView;
 		return notification;
 	}

@@ -3,6 +3,7 @@ package com.dalsanex.boxtop.helpers;
 import android.content.pm.PackageInfo;
 
 import com.dalsanex.boxtop.BoxTop100App;
+import com.dalsanex.boxtop.utils.Constants;
 
 /**
  * Holds state in memory only, so it resets when the process restarts, unlike AppProfile.
@@ -53,7 +54,7 @@ public class Settings {
 	
 	// a new session is due once a day
 	public boolean isCreateSession(){
-		// 86,400,000 ms is 24 hours. With no session ever recorded, the stored 0 makes this true.
-		return System.currentTimeMillis() - AppProfile.getInstance().getLastCreateSession() > 86400000L;
+		// With no session ever recorded, the stored 0 makes this true.
+		return System.currentTimeMillis() - AppProfile.getInstance().getLastCreateSession() > Constants.MIN_TIME_CREATE_SESSION;
 	}
 }

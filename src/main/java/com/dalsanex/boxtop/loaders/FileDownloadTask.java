@@ -11,6 +11,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 public class FileDownloadTask extends AsyncTask<Bundle, Void, LoaderResponse>{
 	
@@ -66,7 +67,7 @@ public class FileDownloadTask extends AsyncTask<Bundle, Void, LoaderResponse>{
 	            if ((contentLength < 0 || contentLength == total) && isInFolder(downloadFolder, targetFile)){
 	            	formattedFile = targetFile;
 	            	(new File(downloadFolder, tempName)).renameTo(formattedFile);
-	            	res.setHttpCode(200);
+	            	res.setHttpCode(HttpURLConnection.HTTP_OK);
 	                res.setData(formattedFile);
 	            }
 	            else{
@@ -74,11 +75,11 @@ public class FileDownloadTask extends AsyncTask<Bundle, Void, LoaderResponse>{
 	            }
             }
             else{
-            	res.setHttpCode(500);
+            	res.setHttpCode(HttpURLConnection.HTTP_INTERNAL_ERROR);
             	Logger.d(TAG, String.format("Failed to load url %s. httpCode = %s", url, r.code()));
             }
         } catch (Exception e) { 
-        	res.setHttpCode(500);
+        	res.setHttpCode(HttpURLConnection.HTTP_INTERNAL_ERROR);
         	Logger.d(TAG, String.format("Error downloading from %s, error = %s", url, e));
             DeviceUtils.deleteFile(tempName);
         }        

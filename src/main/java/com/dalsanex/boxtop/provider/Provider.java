@@ -43,12 +43,12 @@ public class Provider extends ContentProvider {
         // The "*" patterns match any text segment, so an ID segment is not checked for being
         // numeric. It reaches SQL only as an escaped string literal.
         sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        sUriMatcher.addURI("com.dalsanex.boxtop", "station", STATION);
-        sUriMatcher.addURI("com.dalsanex.boxtop", "station/*", STATION_ID);
-        sUriMatcher.addURI("com.dalsanex.boxtop", "playlist", PLAYLIST);
-        sUriMatcher.addURI("com.dalsanex.boxtop", "playlist/*", PLAYLIST_ID);
-        sUriMatcher.addURI("com.dalsanex.boxtop", "station_playlist", SATION_PLAYLIST);
-        sUriMatcher.addURI("com.dalsanex.boxtop", "station_playlist/*", SATION_PLAYLIST_ID);
+        sUriMatcher.addURI(Contract.CONTENT_AUTHORITY, "station", STATION);
+        sUriMatcher.addURI(Contract.CONTENT_AUTHORITY, "station/*", STATION_ID);
+        sUriMatcher.addURI(Contract.CONTENT_AUTHORITY, "playlist", PLAYLIST);
+        sUriMatcher.addURI(Contract.CONTENT_AUTHORITY, "playlist/*", PLAYLIST_ID);
+        sUriMatcher.addURI(Contract.CONTENT_AUTHORITY, "station_playlist", SATION_PLAYLIST);
+        sUriMatcher.addURI(Contract.CONTENT_AUTHORITY, "station_playlist/*", SATION_PLAYLIST_ID);
     }
 
     private SQLiteHelper mDatabaseHelper;
@@ -66,22 +66,22 @@ public class Provider extends ContentProvider {
         // A URI with no matching pattern throws rather than returning null.
         switch (sUriMatcher.match(uri)) {
             case STATION:
-                queryType = "vnd.android.cursor.dir/vnd.dalsanex.boxtop.stations";
+                queryType = Contract.Station.CONTENT_TYPE;
                 break;
             case STATION_ID:
-                queryType = "vnd.android.cursor.item/vnd.dalsanex.boxtop.station";
+                queryType = Contract.Station.CONTENT_ITEM_TYPE;
                 break;
             case PLAYLIST:
-                queryType = "vnd.android.cursor.dir/vnd.dalsanex.boxtop.playlists";
+                queryType = Contract.Playlist.CONTENT_TYPE;
                 break;
             case PLAYLIST_ID:
-                queryType = "vnd.android.cursor.item/vnd.dalsanex.boxtop.playlist";
+                queryType = Contract.Playlist.CONTENT_ITEM_TYPE;
                 break;
             case SATION_PLAYLIST:
-                queryType = "vnd.android.cursor.dir/vnd.dalsanex.boxtop.station_playlist";
+                queryType = Contract.StationByPlaylist.CONTENT_TYPE;
                 break;
             case SATION_PLAYLIST_ID:
-                queryType = "vnd.android.cursor.item/vnd.dalsanex.boxtop.station_playlists";
+                queryType = Contract.StationByPlaylist.CONTENT_ITEM_TYPE;
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -104,27 +104,27 @@ public class Provider extends ContentProvider {
         String table = "";
         switch (uriType) {
             case STATION:
-                table = "station";
+                table = Contract.Station.TABLE_NAME;
                 isList = true;
                 break;
             case STATION_ID:
-                table = "station";
+                table = Contract.Station.TABLE_NAME;
                 id = uri.getLastPathSegment();
                 break;
             case PLAYLIST:
-                table = "playlist";
+                table = Contract.Playlist.TABLE_NAME;
                 isList = true;
                 break;
             case PLAYLIST_ID:
-                table = "playlist";
+                table = Contract.Playlist.TABLE_NAME;
                 id = uri.getLastPathSegment();
                 break;
             case SATION_PLAYLIST:
-                table = "station_playlist";
+                table = Contract.StationByPlaylist.TABLE_NAME;
                 isList = true;
                 break;
             case SATION_PLAYLIST_ID:
-                table = "station_playlist";
+                table = Contract.StationByPlaylist.TABLE_NAME;
                 id = uri.getLastPathSegment();
                 break;
             default:
@@ -168,15 +168,15 @@ public class Provider extends ContentProvider {
         switch (uriType) {
             case STATION: {
                 System.out.println("insert STATIONS in provider");
-                String selection = "title" + "=?" + " AND " + "artist" + "=?";
-                String[] selectionArgs = {values.getAsString("title"), values.getAsString("artist")};
+                String selection = Contract.Station.COLUMN_TITLE + "=?" + " AND " + Contract.Station.COLUMN_ARTIST + "=?";
+                String[] selectionArgs = {values.getAsString(Contract.Station.COLUMN_TITLE), values.getAsString(Contract.Station.COLUMN_ARTIST)};
                 // Upsert by title and artist. The update first refreshes any existing row, then
                 // CONFLICT_IGNORE skips the insert when it would conflict. If values lack title or
                 // artist, the null arguments match nothing and only the insert runs.
-                int updated = sqlDB.update("station", values, selection, selectionArgs);
+                int updated = sqlDB.update(Contract.Station.TABLE_NAME, values, selection, selectionArgs);
                 // With CONFLICT_IGNORE an ignored insert returns -1, so the id of the updated row
                 // is looked up.
-                id = sqlDB.insertWithOnConflict("station", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                id = sqlDB.insertWithOnConflict(Contract.Station.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
                 if (id == -1 && updated > 0) {
                     id = DatabaseUtils.longForQuery(sqlDB, "SELECT _id FROM station WHERE " + selection, selectionArgs);
                 }
@@ -184,11 +184,11 @@ public class Provider extends ContentProvider {
             }
             case PLAYLIST: {
                 System.out.println("insert PLAYLIST in provider");
-                String selection = "title" + "=?";
-                String[] selectionArgs = {values.getAsString("title")};
+                String selection = Contract.Playlist.COLUMN_TITLE + "=?";
+                String[] selectionArgs = {values.getAsString(Contract.Playlist.COLUMN_TITLE)};
                 // Same upsert as stations, keyed on title alone.
-                int updated = sqlDB.update("playlist", values, selection, selectionArgs);
-                id = sqlDB.insertWithOnConflict("playlist", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                int updated = sqlDB.update(Contract.Playlist.TABLE_NAME, values, selection, selectionArgs);
+                id = sqlDB.insertWithOnConflict(Contract.Playlist.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
                 if (id == -1 && updated > 0) {
                     id = DatabaseUtils.longForQuery(sqlDB, "SELECT _id FROM playlist WHERE " + selection, selectionArgs);
                 }
@@ -197,7 +197,7 @@ public class Provider extends ContentProvider {
             case SATION_PLAYLIST: {
                 System.out.println("insert station playlist in provider");
                 // No pre-update here. A conflicting link row is silently ignored.
-                id = sqlDB.insertWithOnConflict("station_playlist", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                id = sqlDB.insertWithOnConflict(Contract.StationByPlaylist.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
                 break;
             }
             default:
@@ -224,27 +224,27 @@ public class Provider extends ContentProvider {
         // The URI-to-table mapping must stay in step with delete() and query().
         switch (uriType) {
             case STATION:
-                table = "station";
+                table = Contract.Station.TABLE_NAME;
                 isList = true;
                 break;
             case STATION_ID:
-                table = "station";
+                table = Contract.Station.TABLE_NAME;
                 id = uri.getLastPathSegment();
                 break;
             case PLAYLIST:
-                table = "playlist";
+                table = Contract.Playlist.TABLE_NAME;
                 isList = true;
                 break;
             case PLAYLIST_ID:
-                table = "playlist";
+                table = Contract.Playlist.TABLE_NAME;
                 id = uri.getLastPathSegment();
                 break;
             case SATION_PLAYLIST:
-                table = "station_playlist";
+                table = Contract.StationByPlaylist.TABLE_NAME;
                 isList = true;
                 break;
             case SATION_PLAYLIST_ID:
-                table = "station_playlist";
+                table = Contract.StationByPlaylist.TABLE_NAME;
                 id = uri.getLastPathSegment();
                 break;
             default:
@@ -289,30 +289,30 @@ public class Provider extends ContentProvider {
         // A URI that matches no case here throws.
         switch (uriType) {
             case STATION:
-                qb.setTables("station");
+                qb.setTables(Contract.Station.TABLE_NAME);
                 break;
             case STATION_ID:
-                qb.setTables("station");
+                qb.setTables(Contract.Station.TABLE_NAME);
                 // appendWhere is ANDed with the caller's selection inside SQLiteQueryBuilder.
                 qb.appendWhere(BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(uri.getLastPathSegment())));
                 break;
             case PLAYLIST:
-                qb.setTables("playlist");
+                qb.setTables(Contract.Playlist.TABLE_NAME);
                 break;
             case PLAYLIST_ID:
-                qb.setTables("playlist");
+                qb.setTables(Contract.Playlist.TABLE_NAME);
                 qb.appendWhere(BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(uri.getLastPathSegment())));
                 break;
             case SATION_PLAYLIST: {
                 // The inner join returns only link rows whose station still exists.
-                qb.setTables("station_playlist" + " INNER JOIN " + "station" + " ON " + "station_id" + "=" + "station" + "." + BaseColumns._ID);
+                qb.setTables(Contract.StationByPlaylist.TABLE_NAME + " INNER JOIN " + Contract.Station.TABLE_NAME + " ON " + Contract.StationByPlaylist.COLUMN_STATION_ID + "=" + Contract.Station.TABLE_NAME + "." + BaseColumns._ID);
                 // The caller's projection is replaced. Columns are every station column plus
                 // playlist_id.
-                projection = new String[]{"station" + ".*", "playlist_id"};
+                projection = new String[]{Contract.Station.TABLE_NAME + ".*", Contract.StationByPlaylist.COLUMN_PLAYLIST_ID};
                 break;
             }
             case SATION_PLAYLIST_ID:
-                qb.setTables("station_playlist");
+                qb.setTables(Contract.StationByPlaylist.TABLE_NAME);
                 selection = DatabaseUtils.concatenateWhere(BaseColumns._ID + "=?", selection);
                 selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
                 break;

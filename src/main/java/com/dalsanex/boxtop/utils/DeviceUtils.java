@@ -41,7 +41,7 @@ public class DeviceUtils {
     public static void compatExecuteOnExecutor(AsyncTask<Bundle, Void, LoaderResponse> loader, Bundle... params) {
         // From API 11, plain execute() may run tasks one at a time. The thread pool lets loaders
         // run in parallel.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
             loader.execute(params);
