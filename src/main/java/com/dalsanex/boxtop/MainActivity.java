@@ -386,7 +386,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 				BoxTop100App
 						.getGaTracker()
 						.send(MapBuilder.createEvent(getString(R.string.analytics_category_ui_actions), getString(R.string.analytics_action_player),
-								getString(R.string.analytics_event_label_favorite), Long.valueOf(1)).build());
+								getString(R.string.analytics_event_label_favorite), 1L).build());
 			}
 		});
 
@@ -439,7 +439,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 				BoxTop100App
 						.getGaTracker()
 						.send(MapBuilder.createEvent(getString(R.string.analytics_category_ui_actions), getString(R.string.analytics_action_player),
-								getString(R.string.analytics_event_label_shuffle), Long.valueOf(1)).build());
+								getString(R.string.analytics_event_label_shuffle), 1L).build());
 			}
 		});
 
@@ -464,7 +464,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 				BoxTop100App
 						.getGaTracker()
 						.send(MapBuilder.createEvent(getString(R.string.analytics_category_ui_actions), getString(R.string.analytics_action_player),
-								getString(R.string.analytics_event_label_repeat), Long.valueOf(1)).build());
+								getString(R.string.analytics_event_label_repeat), 1L).build());
 			}
 		});
 
@@ -488,7 +488,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 				BoxTop100App
 						.getGaTracker()
 						.send(MapBuilder.createEvent(getString(R.string.analytics_category_ui_actions), getString(R.string.analytics_action_player),
-								getString(R.string.analytics_event_label_add_to_playlst), Long.valueOf(1)).build());
+								getString(R.string.analytics_event_label_add_to_playlst), 1L).build());
 			}
 		});
 
@@ -517,7 +517,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 				BoxTop100App
 						.getGaTracker()
 						.send(MapBuilder.createEvent(getString(R.string.analytics_category_ui_actions), getString(R.string.analytics_action_player),
-								getString(R.string.analytics_event_label_lyrics), Long.valueOf(1)).build());
+								getString(R.string.analytics_event_label_lyrics), 1L).build());
 			}
 		});
 
@@ -542,7 +542,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 				BoxTop100App
 						.getGaTracker()
 						.send(MapBuilder.createEvent(getString(R.string.analytics_category_ui_actions), getString(R.string.analytics_action_player),
-								getString(R.string.analytics_event_label_resize), Long.valueOf(1)).build());
+								getString(R.string.analytics_event_label_resize), 1L).build());
 				// Kept on the application object so it outlives this activity. onCreate and
 				// onBackPressed read it back.
 				BoxTop100App.getInstance().setResize(btn.isChecked());
@@ -701,7 +701,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 			BoxTop100App
 					.getGaTracker()
 					.send(MapBuilder.createEvent(getString(R.string.analytics_category_ui_actions), getString(R.string.analytics_action_click),
-							getString(R.string.analytics_event_label_change_country_navigation), Long.valueOf(1)).build());
+							getString(R.string.analytics_event_label_change_country_navigation), 1L).build());
 			FragmentCountrySelector fragmentDialog = FragmentCountrySelector.newInstance();
 			fragmentDialog.show(getSupportFragmentManager(), FragmentCountrySelector.FRAGMENT_TAG);
 			break;
@@ -734,7 +734,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 		}
 
 		// Share and search are hidden on the playlist page, and the add button shows only there.
-		showActionBarIcons(isShowAddPlaylist ? false : true, isShowAddPlaylist);
+		showActionBarIcons(!isShowAddPlaylist, isShowAddPlaylist);
 	}
 
 	private void onDrawerGenreSelected(int position) {
@@ -1059,7 +1059,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 			BoxTop100App
 					.getGaTracker()
 					.send(MapBuilder.createEvent(getString(R.string.analytics_category_ui_actions), getString(R.string.analytics_action_click),
-							getString(R.string.analytics_event_label_change_country_menu), Long.valueOf(1)).build());
+							getString(R.string.analytics_event_label_change_country_menu), 1L).build());
 			FragmentCountrySelector fragmentDialog = FragmentCountrySelector.newInstance();
 			fragmentDialog.show(getSupportFragmentManager(), FragmentCountrySelector.FRAGMENT_TAG);
 			break;
@@ -1070,7 +1070,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 			BoxTop100App
 					.getGaTracker()
 					.send(MapBuilder.createEvent(getString(R.string.analytics_category_ui_actions), getString(R.string.analytics_action_click),
-							getString(R.string.analytics_event_label_quit), Long.valueOf(1)).build());
+							getString(R.string.analytics_event_label_quit), 1L).build());
 			finishApp();
 			finish();
 			break;
@@ -1084,7 +1084,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 		BoxTop100App
 				.getGaTracker()
 				.send(MapBuilder.createEvent(getString(R.string.analytics_category_ui_actions), getString(R.string.analytics_action_click),
-						getString(R.string.analytics_event_label_rate_us), Long.valueOf(1)).build());
+						getString(R.string.analytics_event_label_rate_us), 1L).build());
 		DisplayUtils.showMarket(this);
 	}
 
@@ -1092,7 +1092,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 		BoxTop100App
 				.getGaTracker()
 				.send(MapBuilder.createEvent(getString(R.string.analytics_category_ui_actions), getString(R.string.analytics_action_click),
-						getString(R.string.analytics_event_label_share), Long.valueOf(1)).build());
+						getString(R.string.analytics_event_label_share), 1L).build());
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.Share_Subject));
@@ -1120,7 +1120,7 @@ public class MainActivity extends BaseNavigationDrawer implements SurfaceHolder.
 	@Override
 	protected void onDrawerClosedListener() {
 		// Same visibility rule as after drawer selection.
-		showActionBarIcons(isShowAddPlaylist ? false : true, isShowAddPlaylist);
+		showActionBarIcons(!isShowAddPlaylist, isShowAddPlaylist);
 	}
 
 	@Override

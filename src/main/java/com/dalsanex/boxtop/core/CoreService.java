@@ -444,7 +444,6 @@ public class CoreService extends Service implements ICoreService, IAudioFocus, I
             uiCallbacks.get().onPlayerPaused();
         }
         unregisterReceivers();
-        unregisterReceivers();
     }
 
     @Override

@@ -33,14 +33,12 @@ public class FragmentDialogRenamePlaylist extends DialogFragment {
   }
 
   public static FragmentDialogRenamePlaylist newInstance() {
-    FragmentDialogRenamePlaylist frag = new FragmentDialogRenamePlaylist();
-    return frag;
+    return new FragmentDialogRenamePlaylist();
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View v = inflater.inflate(R.layout.playlist_dialog_add, container, false);
-    return v;
+    return inflater.inflate(R.layout.playlist_dialog_add, container, false);
   }
 
   @Override

@@ -26,14 +26,12 @@ public class FragmentDialogUpdate extends DialogFragment {
   }
 
   public static FragmentDialogUpdate newInstance() {
-    FragmentDialogUpdate frag = new FragmentDialogUpdate();
-    return frag;
+    return new FragmentDialogUpdate();
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View v = inflater.inflate(R.layout.update_dialog, container, false);
-    return v;
+    return inflater.inflate(R.layout.update_dialog, container, false);
   }
 
   @Override

@@ -54,8 +54,7 @@ public class FragmentFavorites extends Fragment implements LoaderManager.LoaderC
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View v = inflater.inflate(R.layout.list_db, container, false);
-    return v;
+    return inflater.inflate(R.layout.list_db, container, false);
   }
 
   @Override

@@ -161,7 +161,7 @@ public class FragmentGenre extends Fragment implements LoaderManager.LoaderCallb
    */
   public void applyGenreFilter(Bundle args) {
     int position = args.getInt(Constants.INTENT_PARAM_GENRE_POSITION);
-    mGenre = (Genre) ManagerGenres.instance().getGenres().get(position);
+    mGenre = ManagerGenres.instance().getGenres().get(position);
     ((TextView) getView().findViewById(android.R.id.text1)).setText(Html.fromHtml(mGenre.getTitle()));
 
     getActivity().getSupportLoaderManager().restartLoader(Constants.GENRE_LOADER_ID, null, this);

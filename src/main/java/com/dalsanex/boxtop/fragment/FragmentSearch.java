@@ -178,7 +178,7 @@ public class FragmentSearch extends Fragment implements LoaderManager.LoaderCall
 			public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
 				if (mSuggestionAdapter.getData() != null) {
 					Bundle parameters = new Bundle();
-					parameters.putString(PARAM_SEARCH, (String) mSuggestionAdapter.getItem(i));
+					parameters.putString(PARAM_SEARCH, mSuggestionAdapter.getItem(i));
 
 					getActivity().getSupportLoaderManager().restartLoader(LOADER_VIDEO,
 							parameters, FragmentSearch.this);

@@ -48,7 +48,7 @@ public class SearchYoutubeLoader extends BaseAsyncTaskLoader {
 
 			JSONObject feed = json.getJSONObject("feed");
 			SearchYoutubeItemParser p = new SearchYoutubeItemParser();
-			list = (ArrayList<BaseVideo>) p.parseArray(feed);
+			list = p.parseArray(feed);
 			res.setHttpCode(HttpURLConnection.HTTP_OK);
 
 		}

@@ -54,7 +54,7 @@ public class Top100YoutubeLoader extends BaseAsyncTaskLoader {
 
 			JSONObject feed = json.getJSONObject("feed");
 			YoutubeItemParser p = new YoutubeItemParser();
-			list = (ArrayList<BaseVideo>) p.parseArray(feed);
+			list = p.parseArray(feed);
 			res.setHttpCode(HttpURLConnection.HTTP_OK);
 
 		}

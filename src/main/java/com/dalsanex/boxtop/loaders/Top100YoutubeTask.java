@@ -15,7 +15,7 @@ public class Top100YoutubeTask extends AsyncTask<Bundle, Void, LoaderResponse> {
 
 	@Override
 	public LoaderResponse doInBackground(Bundle... params) {
-		BaseVideo video = (BaseVideo) params[0].getParcelable(PARAM_VIDEO);
+		BaseVideo video = params[0].getParcelable(PARAM_VIDEO);
 		return new Top100YoutubeLoader(BoxTop100App.getContext(), video).loadInBackground();
 	}
 }

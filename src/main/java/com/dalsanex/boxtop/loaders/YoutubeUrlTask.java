@@ -20,7 +20,7 @@ public class YoutubeUrlTask extends AsyncTask<Bundle, Void, LoaderResponse> {
 		LoaderResponse res =  new LoaderResponse();
 
 		try {
-			mYoutubeVideo = (BaseVideo) params[0].getParcelable(PARAM_YOUTUBE);
+			mYoutubeVideo = params[0].getParcelable(PARAM_YOUTUBE);
 			String myurl = YoutubeParser.GetUrl(mYoutubeVideo);
 			res.setHttpCode(HttpURLConnection.HTTP_OK);
 			mYoutubeVideo.setUrl(myurl);

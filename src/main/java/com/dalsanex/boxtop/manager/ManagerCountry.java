@@ -65,7 +65,7 @@ public class ManagerCountry {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			InputSource is = new InputSource();
-			is.setCharacterStream(new StringReader(myFeed.toString()));
+			is.setCharacterStream(new StringReader(myFeed));
 			Document doc = db.parse(is);
 			// Each country needs both code and name with text. A failure in any one stops the
 			// load, and countries already added are kept.
@@ -79,7 +79,7 @@ public class ManagerCountry {
 					NodeList firstStationUrl = firstPersonElement.getElementsByTagName("code");
 					Element firstStationElement = (Element) firstStationUrl.item(0);
 					NodeList textFNList = firstStationElement.getChildNodes();
-					String cc = ((Node) textFNList.item(0)).getNodeValue().trim();
+					String cc = textFNList.item(0).getNodeValue().trim();
 
 					NodeList lastNameList = firstPersonElement.getElementsByTagName("name");
 					Element lastNameElement = (Element) lastNameList.item(0);

@@ -71,12 +71,10 @@ public class ManagerGenres {
 			try {
 				in = new BufferedReader(new InputStreamReader(BoxTop100App.getContext().getResources().openRawResource(ManagerGenres.getResId(country, BoxTop100App.getContext(), R.raw.class))));
 				content = new StringBuilder();
-				String preTextt = content.toString();
 			} catch (Exception e) {
 				// no genres resource for this country, fall back to the US list
 				in = new BufferedReader(new InputStreamReader(BoxTop100App.getContext().getResources().openRawResource(ManagerGenres.getResId("usa", BoxTop100App.getContext(), R.raw.class))));
 				content = new StringBuilder();
-				String preTextt = content.toString();
 			}
 
 			while ((line = in.readLine()) != null) {
@@ -104,7 +102,7 @@ public class ManagerGenres {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			InputSource is = new InputSource();
-			is.setCharacterStream(new StringReader(myFeed.toString()));
+			is.setCharacterStream(new StringReader(myFeed));
 			Document doc = db.parse(is);
 			NodeList listOfStations = doc.getElementsByTagName("Genre");
 			for (int index = 0; index < listOfStations.getLength(); index++) {
@@ -116,7 +114,7 @@ public class ManagerGenres {
 					NodeList firstStationUrl = firstPersonElement.getElementsByTagName("name");
 					Element firstStationElement = (Element) firstStationUrl.item(0);
 					NodeList textFNList = firstStationElement.getChildNodes();
-					String name = ((Node) textFNList.item(0)).getNodeValue().trim();
+					String name = textFNList.item(0).getNodeValue().trim();
 
 					NodeList lastNameList = firstPersonElement.getElementsByTagName("id");
 					Element lastNameElement = (Element) lastNameList.item(0);

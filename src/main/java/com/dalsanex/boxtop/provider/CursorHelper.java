@@ -70,9 +70,7 @@ public class CursorHelper {
      * Only issues an insert, stamping last_played with the current time in milliseconds.
      */
     public static void insertOrUpdateBaseVideo(BaseVideo video) {
-        ContentValues cv = new ContentValues();
-
-        cv = baseVideoToContentValues(video);
+        ContentValues cv = baseVideoToContentValues(video);
         cv.put(Contract.Station.COLUMN_LAST_PLAYED,System.currentTimeMillis());
         BoxTop100App.getContext().getContentResolver().insert(Contract.Station.CONTENT_URI,cv);
     }
@@ -192,8 +190,6 @@ public class CursorHelper {
      * never deleted here.
      */
     public static void removePlaylist(Playlist playlist) {
-        ContentValues cv =new ContentValues();
-        cv.put(Contract.StationByPlaylist.COLUMN_PLAYLIST_ID, playlist.getId());
         Cursor cst = BoxTop100App.getContext().getContentResolver().query(Contract.StationByPlaylist.CONTENT_URI,null,
                 Contract.StationByPlaylist.COLUMN_PLAYLIST_ID+"=?", new String[]{String.valueOf(playlist.getId())},
                 null);
@@ -244,8 +240,6 @@ public class CursorHelper {
      */
     public static ArrayList<BaseVideo> getPlaylistVideos(Playlist playlist) {
         ArrayList<BaseVideo> videoList = new ArrayList<>();
-        ContentValues cv =new ContentValues();
-        cv.put(Contract.StationByPlaylist.COLUMN_PLAYLIST_ID, playlist.getId());
         Cursor c = BoxTop100App.getContext().getContentResolver().query(Contract.StationByPlaylist.CONTENT_URI,null, Contract.StationByPlaylist.COLUMN_PLAYLIST_ID + "=?",
                 new String[]{String.valueOf(playlist.getId())},null);
         if(c.moveToFirst()) {

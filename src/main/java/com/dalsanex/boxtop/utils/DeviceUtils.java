@@ -33,8 +33,7 @@ public class DeviceUtils {
     }
 
     public static String getOSVersion() {
-        String osname = Build.VERSION.RELEASE;
-        return osname;
+        return Build.VERSION.RELEASE;
     }
 
     @SuppressLint("NewApi")
@@ -54,8 +53,7 @@ public class DeviceUtils {
         try {
             Context context = BoxTop100App.getContext();
             PackageManager pm = context.getPackageManager();
-            PackageInfo pInfo;
-            pInfo = pm.getPackageInfo(context.getPackageName(), 0);
+            PackageInfo pInfo = pm.getPackageInfo(context.getPackageName(), 0);
             version = pInfo.versionName;
         } catch (Exception e) {
         }
@@ -98,8 +96,7 @@ public class DeviceUtils {
         int availableBlocks = stat.getAvailableBlocks();
         int blockSize = stat.getBlockSize();
         long megAvailable = ((long) availableBlocks * (long) blockSize) / (1024 * 1024);
-        long storage = megAvailable;
-        return storage > Constants.MIN_STORAGE;
+        return megAvailable > Constants.MIN_STORAGE;
     }
 
     public static boolean isMediaMounted() {

@@ -454,10 +454,8 @@ public class YoutubeParser {
 	 * added.
 	 */
 	private static URI getUri(String path, List <NameValuePair> qparams) throws URISyntaxException {
-    	URI uri = URIUtils.createURI(scheme, host, -1, "/"+ path,
+    	return URIUtils.createURI(scheme, host, -1, "/"+ path,
     			URLEncodedUtils.format(qparams, "UTF-8"), null);
-
-    	return uri;
     }
 	 
 	 /**
@@ -479,7 +477,6 @@ public class YoutubeParser {
 		    } finally {
 		        instream.close();
 		    }
-		    String result = writer.toString();
-		    return result;
+		    return writer.toString();
 	}
 }

@@ -306,11 +306,11 @@ public class VideoPlayerImp implements IBasePlayer, MediaPlayer.OnErrorListener,
 
     @Override
     public float getVideoWidth() {
-        return (float)multiPlayer.getVideoWidth();
+        return multiPlayer.getVideoWidth();
     }
 
     @Override
     public float getVideoHeight() {
-        return (float) multiPlayer.getVideoHeight();
+        return multiPlayer.getVideoHeight();
     }
 }

@@ -54,7 +54,7 @@ public class BaseParser {
             } else {
                 // Any other value is read as an int, where 0 is false and any other number is
                 // true. A value getInt cannot read throws.
-                res = json.getInt(name) == 0 ? false : true;
+                res = json.getInt(name) != 0;
             }
         }
 
