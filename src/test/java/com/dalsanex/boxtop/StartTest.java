@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 1 and 2: the start, and the drawer. */
+/** The start, and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

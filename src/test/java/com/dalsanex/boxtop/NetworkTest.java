@@ -34,9 +34,9 @@ import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
-/** Jobs 3, 12, 13 and 16: the chart, search, lyrics and the daily session, through the stand-in server. */
+/** The chart, search, lyrics and the daily session, through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkJobsTest {
+public class NetworkTest {
 
 	private MainActivity activity;
 

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
+public class MenuTest {
 
 	private static final long DAY = 24L * 60 * 60 * 1000;
 
