@@ -409,8 +409,7 @@ public final class StubServer {
                     "status=fail&errorcode=150&reason=" + enc("This video is unavailable."));
         int i = s.videoIds.indexOf(id);
         // Each entry: url=<url>&sig=<plain signature>&type=<enc type>&quality=..&itag=.. . The url is left
-        // unencoded on purpose: YoutubeParser decodes it with charset "latin-1", which Android accepts but
-        // the desktop JDK (so Robolectric) rejects, and then returns the URL as it stands.
+        // unencoded: it holds no escapes, so YoutubeParser's decode of the rebuilt URL leaves it as it stands.
         List<String> map = new ArrayList<>();
         for (String[] st : STREAMS)
             map.add("url=" + rawStreamUrl(id, st) + "&sig=" + signature(id, st[0])
