@@ -64,7 +64,7 @@ public class LyricsActivity extends ActionBarActivity implements LoaderManager.L
 		mWebView.setBackgroundColor(0xFFCCCCCC);
 		mWebView.getSettings().setUserAgentString("Chrome");
 		mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-		mWebView.setWebViewClient(new HelloWebViewClient());
+		mWebView.setWebViewClient(new LyricsWebViewClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);
 	}
 
@@ -91,7 +91,7 @@ public class LyricsActivity extends ActionBarActivity implements LoaderManager.L
 
 	}
 
-	private class HelloWebViewClient extends WebViewClient {
+	private class LyricsWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView webview, String url) {
 			webview.loadUrl(url);

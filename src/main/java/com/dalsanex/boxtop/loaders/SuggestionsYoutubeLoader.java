@@ -59,12 +59,12 @@ public class SuggestionsYoutubeLoader extends BaseAsyncTaskLoader {
 			Document dom = db.parse(stream);
 
 			//get a nodelist of  elements
-			NodeList listOfStations = dom.getElementsByTagName("CompleteSuggestion");
+			NodeList suggestionNodes = dom.getElementsByTagName("CompleteSuggestion");
 
 			//loop through the elements
-			for( int j = 0 ; j < listOfStations.getLength() ; j++ ) {
-				Node firstStationNode = listOfStations.item(j);
-				list.add(firstStationNode.getChildNodes()
+			for( int j = 0 ; j < suggestionNodes.getLength() ; j++ ) {
+				Node suggestionNode = suggestionNodes.item(j);
+				list.add(suggestionNode.getChildNodes()
 						.item(0).getAttributes()
 						.item(0).getNodeValue());
 			}			

@@ -64,12 +64,12 @@ public class LyricsSitesManager {
 				InputSource is = new InputSource();
 				is.setCharacterStream(new StringReader(myFeed));
 				Document doc = db.parse(is);
-				NodeList listOfStations = doc.getElementsByTagName("site");
+				NodeList siteNodes = doc.getElementsByTagName("site");
 
 				// Each site's text values are Base64 and are decoded before use.
-				for (int index = 0; index < listOfStations.getLength(); index++) {
-					Node firstStationNode = listOfStations.item(index);
-					if (firstStationNode.getNodeType() == Node.ELEMENT_NODE) {
+				for (int index = 0; index < siteNodes.getLength(); index++) {
+					Node siteNode = siteNodes.item(index);
+					if (siteNode.getNodeType() == Node.ELEMENT_NODE) {
 
 						String stringToReplaceWithBr = "";
 						String cuttingRegex = "";
@@ -77,41 +77,41 @@ public class LyricsSitesManager {
 						String[] noResult = null;
 						String[] croppingRegex = null;
 
-						Element firstStationElement = (Element) firstStationNode;
+						Element siteElement = (Element) siteNode;
 						// searchurl is required. Any failure reading it leaves this try, ends the
 						// whole load and keeps only the sites already added.
-						NodeList firstNameNodeList = firstStationElement.getElementsByTagName("searchurl");
-						Element firstNameElement = (Element) firstNameNodeList.item(0);
-						NodeList textFNList = firstNameElement.getChildNodes();
-						byte[] decoded = Base64Coder.decode(textFNList.item(0).getNodeValue().trim());
+						NodeList tagNodes = siteElement.getElementsByTagName("searchurl");
+						Element tagElement = (Element) tagNodes.item(0);
+						NodeList tagTexts = tagElement.getChildNodes();
+						byte[] decoded = Base64Coder.decode(tagTexts.item(0).getNodeValue().trim());
 						searchurl = new String(decoded);
 
 						// The following tags are optional. A missing or undecodable tag keeps its
 						// default, an empty string or null, and the site is still added.
 						try {
-							firstNameNodeList = firstStationElement.getElementsByTagName("regexToRemoveFromLyrics");
-							firstNameElement = (Element) firstNameNodeList.item(0);
-							textFNList = firstNameElement.getChildNodes();
-							cuttingRegex = textFNList.item(0).getNodeValue().trim();
+							tagNodes = siteElement.getElementsByTagName("regexToRemoveFromLyrics");
+							tagElement = (Element) tagNodes.item(0);
+							tagTexts = tagElement.getChildNodes();
+							cuttingRegex = tagTexts.item(0).getNodeValue().trim();
 							decoded = Base64Coder.decode(cuttingRegex);
 							cuttingRegex = new String(decoded);
 						} catch (Exception ee) {
 						}
 
 						try {
-							firstNameNodeList = firstStationElement.getElementsByTagName("stringToReplaceWithBr");
-							firstNameElement = (Element) firstNameNodeList.item(0);
-							textFNList = firstNameElement.getChildNodes();
-							decoded = Base64Coder.decode(textFNList.item(0).getNodeValue().trim());
+							tagNodes = siteElement.getElementsByTagName("stringToReplaceWithBr");
+							tagElement = (Element) tagNodes.item(0);
+							tagTexts = tagElement.getChildNodes();
+							decoded = Base64Coder.decode(tagTexts.item(0).getNodeValue().trim());
 							stringToReplaceWithBr = new String(decoded);
 						} catch (Exception ee) {
 						}
 
 						try {
-							firstNameNodeList = firstStationElement.getElementsByTagName("croppingRegex");
-							firstNameElement = (Element) firstNameNodeList.item(0);
-							textFNList = firstNameElement.getChildNodes();
-							decoded = Base64Coder.decode(textFNList.item(0).getNodeValue().trim());
+							tagNodes = siteElement.getElementsByTagName("croppingRegex");
+							tagElement = (Element) tagNodes.item(0);
+							tagTexts = tagElement.getChildNodes();
+							decoded = Base64Coder.decode(tagTexts.item(0).getNodeValue().trim());
 
 							String croppingRegexTemp = new String(decoded);
 							try {
@@ -137,10 +137,10 @@ public class LyricsSitesManager {
 						}
 
 						try {
-							firstNameNodeList = firstStationElement.getElementsByTagName("noResultStrings");
-							firstNameElement = (Element) firstNameNodeList.item(0);
-							textFNList = firstNameElement.getChildNodes();
-							decoded = Base64Coder.decode(textFNList.item(0).getNodeValue().trim());
+							tagNodes = siteElement.getElementsByTagName("noResultStrings");
+							tagElement = (Element) tagNodes.item(0);
+							tagTexts = tagElement.getChildNodes();
+							decoded = Base64Coder.decode(tagTexts.item(0).getNodeValue().trim());
 
 							String noResultStringsTemp = new String(decoded);
 

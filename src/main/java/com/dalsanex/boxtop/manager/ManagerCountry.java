@@ -69,22 +69,22 @@ public class ManagerCountry {
 			Document doc = db.parse(is);
 			// Each country needs both code and name with text. A failure in any one stops the
 			// load, and countries already added are kept.
-			NodeList listOfStations = doc.getElementsByTagName("country");
-			for (int index = 0; index < listOfStations.getLength(); index++) {
+			NodeList countryNodes = doc.getElementsByTagName("country");
+			for (int index = 0; index < countryNodes.getLength(); index++) {
 
-				Node firstStationNode = listOfStations.item(index);
-				if (firstStationNode.getNodeType() == Node.ELEMENT_NODE) {
+				Node countryNode = countryNodes.item(index);
+				if (countryNode.getNodeType() == Node.ELEMENT_NODE) {
 
-					Element firstPersonElement = (Element) firstStationNode;
-					NodeList firstStationUrl = firstPersonElement.getElementsByTagName("code");
-					Element firstStationElement = (Element) firstStationUrl.item(0);
-					NodeList textFNList = firstStationElement.getChildNodes();
-					String cc = textFNList.item(0).getNodeValue().trim();
+					Element countryElement = (Element) countryNode;
+					NodeList codeNodes = countryElement.getElementsByTagName("code");
+					Element codeElement = (Element) codeNodes.item(0);
+					NodeList codeTexts = codeElement.getChildNodes();
+					String cc = codeTexts.item(0).getNodeValue().trim();
 
-					NodeList lastNameList = firstPersonElement.getElementsByTagName("name");
-					Element lastNameElement = (Element) lastNameList.item(0);
+					NodeList nameNodes = countryElement.getElementsByTagName("name");
+					Element nameElement = (Element) nameNodes.item(0);
 
-					String cn = lastNameElement.getChildNodes().item(0).getNodeValue().trim();
+					String cn = nameElement.getChildNodes().item(0).getNodeValue().trim();
 					// Country takes the name first and the code second.
 					mCountries.add(new Country(cn, cc));
 				}

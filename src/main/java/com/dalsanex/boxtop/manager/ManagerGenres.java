@@ -104,22 +104,22 @@ public class ManagerGenres {
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(myFeed));
 			Document doc = db.parse(is);
-			NodeList listOfStations = doc.getElementsByTagName("Genre");
-			for (int index = 0; index < listOfStations.getLength(); index++) {
+			NodeList genreNodes = doc.getElementsByTagName("Genre");
+			for (int index = 0; index < genreNodes.getLength(); index++) {
 
-				Node firstStationNode = listOfStations.item(index);
-				if (firstStationNode.getNodeType() == Node.ELEMENT_NODE) {
+				Node genreNode = genreNodes.item(index);
+				if (genreNode.getNodeType() == Node.ELEMENT_NODE) {
 
-					Element firstPersonElement = (Element) firstStationNode;
-					NodeList firstStationUrl = firstPersonElement.getElementsByTagName("name");
-					Element firstStationElement = (Element) firstStationUrl.item(0);
-					NodeList textFNList = firstStationElement.getChildNodes();
-					String name = textFNList.item(0).getNodeValue().trim();
+					Element genreElement = (Element) genreNode;
+					NodeList nameNodes = genreElement.getElementsByTagName("name");
+					Element nameElement = (Element) nameNodes.item(0);
+					NodeList nameTexts = nameElement.getChildNodes();
+					String name = nameTexts.item(0).getNodeValue().trim();
 
-					NodeList lastNameList = firstPersonElement.getElementsByTagName("id");
-					Element lastNameElement = (Element) lastNameList.item(0);
+					NodeList idNodes = genreElement.getElementsByTagName("id");
+					Element idElement = (Element) idNodes.item(0);
 
-					String id = lastNameElement.getChildNodes().item(0).getNodeValue().trim();
+					String id = idElement.getChildNodes().item(0).getNodeValue().trim();
 
 					try {
 						// Restores the masks in names only; ids are not restored. For example,
