@@ -31,7 +31,7 @@ public interface IActivityCallback {
 	/*
 	 * Retry reset and replay track. No changes at the playlist
 	 */
-	public void onPlayerRetry(int errorId);
+	public void onPlayerRetry(int numberOfRetry);
 	
 	/*
 	 * Player error

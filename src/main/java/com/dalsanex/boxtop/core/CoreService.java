@@ -130,10 +130,10 @@ public class CoreService extends Service implements ICoreService, IAudioFocus, I
     }
 
     @Override
-    public void play(ArrayList<BaseVideo> videoPlaylist, int videoPosition, IActivityCallback callbacks, SurfaceView surfaceHolder) {
+    public void play(ArrayList<BaseVideo> videoPlaylist, int videoPosition, IActivityCallback callbacks, SurfaceView surfaceView) {
         this.mVideoPlaylist = videoPlaylist;
         this.mVideoPosition = videoPosition;
-        this.mSurfaceView = surfaceHolder;
+        this.mSurfaceView = surfaceView;
         resetPlayer();
 
         uiCallbacks = new WeakReference<>(callbacks);

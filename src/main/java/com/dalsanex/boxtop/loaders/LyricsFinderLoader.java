@@ -146,8 +146,8 @@ public class LyricsFinderLoader extends BaseAsyncTaskLoader {
 		        }
 
 				HttpClient httpclient = new DefaultHttpClient();
-			    HttpGet httppost = new HttpGet(responseURL);
-			    HttpResponse response = httpclient.execute(httppost);
+			    HttpGet httpget = new HttpGet(responseURL);
+			    HttpResponse response = httpclient.execute(httpget);
 			    result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 			    httpclient.getConnectionManager().shutdown();
 			} catch (Exception e) {

@@ -104,13 +104,13 @@ public class VideoPlayerImp implements IBasePlayer, MediaPlayer.OnErrorListener,
 		}
 	}
 
-	public void setDisplay(SurfaceView holder) {
+	public void setDisplay(SurfaceView display) {
 		Logger.d(LOGTAG, "set display");
 		if (multiPlayer != null) {
-			if (holder != null) {
+			if (display != null) {
                 // Resize the surface to the video before attaching it.
                 setVideoRatio();
-                multiPlayer.setDisplay(holder.getHolder());
+                multiPlayer.setDisplay(display.getHolder());
 			} else {
 				multiPlayer.setDisplay(null);
 			}
