@@ -12,6 +12,7 @@ import com.dalsanex.boxtop.R;
 import com.dalsanex.boxtop.controls.CheckableImageView;
 import com.dalsanex.boxtop.fragment.IMoreClicked;
 import com.dalsanex.boxtop.model.Playlist;
+import com.dalsanex.boxtop.provider.Contract;
 import com.dalsanex.boxtop.provider.CursorHelper;
 
 /**
@@ -44,14 +45,14 @@ public class PlaylistAdapter extends CursorAdapter {
 		ViewHolder holder = (ViewHolder) view.getTag();
 		holder.title
 				.setText(cursor.getString(cursor
-						.getColumnIndex("title")));
+						.getColumnIndex(Contract.Playlist.COLUMN_TITLE)));
 
         // The count label shows CursorHelper's size for this playlist's "_id".
         holder.count
-            .setText(CursorHelper.getPlaylistSize(cursor.getInt(cursor.getColumnIndex("_id"))));
+            .setText(CursorHelper.getPlaylistSize(cursor.getInt(cursor.getColumnIndex(Contract.Playlist._ID))));
         // Stored on the holder because rows are recycled. The click listener reads it at click
         // time, so it uses the row bound last.
-        holder.id = cursor.getInt(cursor.getColumnIndex("_id"));
+        holder.id = cursor.getInt(cursor.getColumnIndex(Contract.Playlist._ID));
 
 		holder.more.setOnClickListener(new View.OnClickListener() {
 

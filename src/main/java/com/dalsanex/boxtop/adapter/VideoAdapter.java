@@ -13,6 +13,7 @@ import com.dalsanex.boxtop.R;
 import com.dalsanex.boxtop.controls.CheckableImageView;
 import com.dalsanex.boxtop.fragment.IMoreClicked;
 import com.dalsanex.boxtop.model.BaseVideo;
+import com.dalsanex.boxtop.provider.Contract;
 import com.dalsanex.boxtop.provider.CursorHelper;
 import com.dalsanex.boxtop.utils.DeviceUtils;
 import com.squareup.picasso.Picasso;
@@ -52,10 +53,10 @@ public class VideoAdapter extends CursorAdapter {
 	public void bindView(View view, Context ctx, Cursor cursor) {
 		ViewHolder holder = (ViewHolder) view.getTag();
 		holder.title.setText(cursor.getString(cursor
-				.getColumnIndex("title")));
+				.getColumnIndex(Contract.Station.COLUMN_TITLE)));
 		holder.artist.setText(cursor.getString(cursor
-				.getColumnIndex("artist")));
-		holder.id = cursor.getInt(cursor.getColumnIndex("_id"));
+				.getColumnIndex(Contract.Station.COLUMN_ARTIST)));
+		holder.id = cursor.getInt(cursor.getColumnIndex(Contract.Station._ID));
 
 		// The name comes from the text just set on the views. For example, title "Song" and artist
 		// "Band" give "Song-Band.mp4".
@@ -66,7 +67,7 @@ public class VideoAdapter extends CursorAdapter {
 		// If the image fails to load, the gray logo is shown instead.
 		Picasso.with(ctx)
 				.load(cursor.getString(cursor
-						.getColumnIndex("image_url")))
+						.getColumnIndex(Contract.Station.COLUMN_IMAGE)))
 				.error(R.drawable.ic_logo_gray).into(holder.image);
 
 		holder.more.setOnClickListener(new View.OnClickListener() {

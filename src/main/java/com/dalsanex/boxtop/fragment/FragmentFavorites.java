@@ -100,7 +100,7 @@ public class FragmentFavorites extends Fragment implements LoaderManager.LoaderC
     // Only rows whose favorite column equals 1 are listed.
     String select = "favorite = 1";
     String[] selectionArgs = null;
-    String sortOrder = "title";
+    String sortOrder = Contract.Station.COLUMN_TITLE;
     return new CursorLoader(getActivity().getApplicationContext(), baseUri, projection, select, selectionArgs, sortOrder);
   }
 

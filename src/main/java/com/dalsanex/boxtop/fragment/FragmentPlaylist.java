@@ -175,7 +175,7 @@ public class FragmentPlaylist extends Fragment implements LoaderManager.LoaderCa
 		switch (id) {
 		case Constants.PLAYLIST_FILTER_LOADER_ID:
 			uri = Contract.Playlist.CONTENT_URI;
-			sortOrder = "title";
+			sortOrder = Contract.Playlist.COLUMN_TITLE;
 			break;
 		case Constants.PLAYLIST_SELECTED_FILTER_LOADER_ID:
 			uri = Contract.StationByPlaylist.CONTENT_URI;
