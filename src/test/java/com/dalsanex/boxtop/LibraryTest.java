@@ -59,7 +59,7 @@ public class LibraryTest {
 		play(1);
 		a.findViewById(R.id.btn_favorite).performClick();
 		assertEquals(NORTH + " added to favorites", ShadowToast.getTextOfLatestToast());
-		drawer(8);
+		back();
 		more(0, 0);
 		SearchView search = (SearchView) MenuItemCompat.getActionView(shadowOf(a).getOptionsMenu().findItem(R.id.action_search));
 		search.setIconified(false);
@@ -80,7 +80,7 @@ public class LibraryTest {
 	@Test
 	public void recentListsPlayedSongsNewestFirstAndPlaysFromThere() {
 		play(0);
-		drawer(8);
+		back();
 		play(1);
 		drawer(4);
 		assertEquals(Arrays.asList("Recent", NORTH, "The Harbor Lights", PAPER, "Nova Lane"), page());
@@ -248,6 +248,12 @@ public class LibraryTest {
 		AppHarness.waitFor(() -> grid().getChildCount() > row);
 		grid().getChildAt(row).findViewById(R.id.btn_more).performClick();
 		AppHarness.tap((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
+	}
+
+	/** Back from the search page that the first play opens: one reload of the chart. */
+	private void back() {
+		a.onBackPressed();
+		AppHarness.settle();
 	}
 
 	private void drawer(int position) {
